@@ -1,0 +1,92 @@
+package com.jalvirex.mobile.video.requests;
+
+import android.os.Bundle;
+
+import com.jalvirex.adf.core.CallBack;
+import com.jalvirex.adf.core.MessageAction;
+import com.jalvirex.adf.core.Parameter;
+import com.jalvirex.adf.core.cache.DataCache;
+import com.jalvirex.adf.core.cache.MemberCache;
+import com.jalvirex.adf.log.Logger;
+import com.jalvirex.adf.tools.ConfigStore;
+import com.jalvirex.mobile.video.actions.CheckApplyAcceptedAction;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CheckApplyAcceptedRequest implements CallBack.SchedulerCallBack
+{
+	
+	private MemberCache mCache = DataCache.getInstance().getCache();
+	private String mUrl = null;
+	private byte[] mBuff = null;
+	private Parameter mParam = null;
+	private String mResult;
+	private int errorCode;
+	private String errorMessage;
+	
+	public CheckApplyAcceptedRequest(Parameter param)
+	{
+		mParam = param;
+	}
+	
+	@Override
+	public void handler(MessageAction messageAction)
+	{
+		String url = ConfigStore.getConfigValue("system", "VIDEO_SERVER_URL");
+		url = url.replace("?", "");
+		mUrl = url+";jsessionid="+mParam.getString("jsessionid")+"?";
+		mParam.addParameter("funcNo", "501575");
+		CheckApplyAcceptedAction action = new CheckApplyAcceptedAction();
+		try
+		{
+			HttpRequest httpRequest = new HttpRequest();
+			mBuff = httpRequest.post(mUrl, mParam);
+			if (mBuff == null)
+			{
+				Logger.info(CheckApplyAcceptedRequest.class, "获取数据失败");
+				messageAction.transferAction(2,null,action.update());
+			}
+			else
+			{
+				mResult = new String(mBuff, ConfigStore.getConfigValue("system", "CHARSET"));
+				JSONObject json = new JSONObject(mResult);
+				
+				try{
+					errorCode = json.getInt("error_no");
+					errorMessage = json.getString("error_info");
+				}catch(Exception e){
+					errorCode = json.getInt("errorNo");
+					errorMessage = json.getString("errorInfo");
+				}
+				
+        		if(errorCode == 0)
+        		{
+        			Bundle data = new Bundle();
+        			JSONArray data_set = json.getJSONArray("results");
+        			JSONObject result = data_set.getJSONObject(0);
+        			data.putString("flag", result.getString("flag"));
+        			
+        			messageAction.transferAction(0,data,action.update());
+        		}
+        		else if(-110 == errorCode || -111 == errorCode) 
+        		{
+        			Logger.info(QueryQueueCountRequest.class, "获取数据失败");
+    				messageAction.transferAction(2,null,action.update());
+        		}
+        		else
+        		{
+        			Bundle data = new Bundle();
+        			data.putString("error_code", String.valueOf(errorCode));
+        			data.putString("msg", errorMessage);
+    				messageAction.transferAction(1,data,action.update());
+        		}
+			}
+		}
+		catch (Exception e)
+		{
+			Logger.info(CheckApplyAcceptedRequest.class, "异常", e);
+			messageAction.transferAction(2,null,action.update());
+		}
+	}
+}

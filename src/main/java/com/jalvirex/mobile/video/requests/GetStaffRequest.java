@@ -1,0 +1,106 @@
+package com.jalvirex.mobile.video.requests;
+
+import android.os.Bundle;
+
+import com.jalvirex.adf.core.CallBack;
+import com.jalvirex.adf.core.MessageAction;
+import com.jalvirex.adf.core.Parameter;
+import com.jalvirex.adf.core.cache.DataCache;
+import com.jalvirex.adf.core.cache.MemberCache;
+import com.jalvirex.adf.log.Logger;
+import com.jalvirex.adf.tools.ConfigStore;
+import com.jalvirex.mobile.video.actions.GetStaffAction;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 获取视频人员
+ */
+public class GetStaffRequest implements CallBack.SchedulerCallBack {
+
+	private MemberCache mCache;
+	private String mUrl;
+	private byte[] mBuff;
+	private Parameter mParam;
+	/** 后台请求返回的结果 */
+	private String mResult;
+	private int errorCode;
+	private String errorMessage;
+
+	/**
+	 * 构造函数
+	 * @param param
+	 */
+	public GetStaffRequest(Parameter param) {
+		mCache = DataCache.getInstance().getCache();
+		mUrl = null;
+		mBuff = null;
+		mParam = param;
+	}
+
+	@Override
+	public void handler(MessageAction messageAction) {
+		StringBuffer urlBuf = new StringBuffer(ConfigStore.getConfigValue("system", "VIDEO_SERVER_URL").replace("?", ""));
+		urlBuf.append(";jsessionid=").append(mParam.getString("jsessionid").toString().trim()).append("?");
+		mUrl = urlBuf.toString();
+
+		// 设置功能号
+		mParam.addParameter("funcNo", "501581");
+
+		// 创建Action，用于执行UI显示
+		GetStaffAction action = new GetStaffAction();
+
+		try {
+			// 创建HTTP请求对象
+			HttpRequest request = new HttpRequest();
+
+			// 通过POST方式发送HTTP请求
+			mBuff = request.post(mUrl, mParam);
+
+			// 验证返回数据
+			if (null != mBuff) {
+				// 返回Json格式的报文
+				mResult = new String(mBuff, ConfigStore.getConfigValue("system", "CHARSET"));
+
+				// 转换为Json对象
+				JSONObject robj = new JSONObject(mResult);
+
+				try {
+					errorCode = robj.getInt("error_no");
+					errorMessage = robj.getString("error_info");
+				} catch (Exception e) {
+					errorCode = robj.getInt("errorNo");
+					errorMessage = robj.getString("errorInfo");
+				}
+
+				if (errorCode == 0) {
+					Bundle bundle = new Bundle();
+					JSONArray result = robj.getJSONArray("results");
+					JSONObject first = result.getJSONObject(0);
+					bundle.putString("flag", first.getString("result"));
+					messageAction.transferAction(0, bundle, action.update());
+				} else {
+					if (-110 == errorCode || -111 == errorCode) {
+						Logger.info(GetStaffRequest.class, "获取数据失败");
+						messageAction.transferAction(2, null, action.update());
+						return;
+					} else {
+						Bundle bundle = new Bundle();
+						bundle.putString("error_code", String.valueOf(errorCode));
+						bundle.putString("msg", errorMessage);
+						messageAction.transferAction(1, bundle, action.update());
+						return;
+					}
+				}
+			} else {
+				Logger.info(GetStaffRequest.class, "获取数据失败");
+				messageAction.transferAction(2, null, action.update());
+			}
+
+		} catch (Exception e) {
+			Logger.info(GetStaffRequest.class, "异常", e);
+			messageAction.transferAction(5, null, action.update());
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.mirerio.action;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.mirerio.activity.MipcaActivityCapture;
+import com.mirerio.base.BaseUiWork;
+
+import java.util.HashMap;
+
+public class GetVideoServiceAction extends BaseUiWork {
+	public GetVideoServiceAction(Object data) {
+		super(data);
+	}
+
+	@Override
+	public void update(Context context) {
+		MipcaActivityCapture activity = MipcaActivityCapture.getInstance();
+		HashMap<String, Object> result = (HashMap<String, Object>) this.data;
+		int responseCode = (Integer) result.get("responseCode");
+		Bundle bundle = (Bundle) result.get("bundle");
+		switch (responseCode) {
+		case 0:
+			Log.i("devlog", "GetVideoServiceAction....update......ok");
+			
+			String uploadToken = bundle.getString("uploadToken");
+			String gateway = bundle.getString("gateway");
+			String loadBalaneFlag = bundle.getString("loadBalaneFlag");
+			activity.UploadVideo(uploadToken, gateway, loadBalaneFlag);
+			break;
+		case 1:
+			Log.i("devlog", "GetVideoServiceAction....update......SERVER_ERROR");
+			Toast.makeText(context, "调用接口异常：错误代码（" + bundle.get("error_code") + "），异常信息（" + bundle.get("msg")
+					+ "）", Toast.LENGTH_LONG).show();
+			activity.finish();
+			break;
+		case 2:
+			Log.i("devlog", "GetVideoServiceAction....update......network_error");
+			Toast.makeText(context, "网络不给力，请重试！", Toast.LENGTH_LONG).show();
+			activity.finish();
+			break;
+		}
+	}
+}

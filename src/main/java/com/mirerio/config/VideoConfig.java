@@ -1,0 +1,104 @@
+package com.mirerio.config;
+
+import android.content.Context;
+import android.util.Xml;
+
+import com.mirerio.util.CommonUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * 视频配置信息
+ */
+public class VideoConfig {
+
+	private static Map videoMap = new HashMap(); // 视频配置项Map
+	private Context mContext;                    // 上下文
+
+	private static final String CONFIG_FILE_NAME = "jalvirex-video.xml";
+	private static final String NODE_NAME = "video_parameter";
+
+	public VideoConfig(Context context) {
+		mContext = context;
+		loadConfig();
+	}
+
+	/**
+	 * 加载视频配置文件
+	 */
+	public void loadConfig() {
+		try {
+			InputStream is = mContext.getAssets().open(CONFIG_FILE_NAME);
+			XmlPullParser xmlParser = Xml.newPullParser();
+			xmlParser.setInput(is, "UTF-8");
+			if (xmlParser != null) {
+				int eventType = xmlParser.next();
+				while (1 != eventType) {
+					switch (eventType) {
+					case XmlPullParser.START_TAG:
+						if (xmlParser.getName().equalsIgnoreCase(NODE_NAME)) {
+							videoMap.put(CommonUtil.clearString(xmlParser.getAttributeValue(0)), CommonUtil
+									.clearString(xmlParser.getAttributeValue(2)));
+						}
+						break;
+					default:
+						break;
+					}
+					eventType = xmlParser.next();
+				}
+			}
+		} catch (XmlPullParserException e) {
+		} catch (IOException e) {
+		} catch (Exception e) {
+		}
+	}
+
+	public static String getString(String key) {
+		String value = (String) videoMap.get(key);
+		if (value == null) {
+			value = "";
+		}
+		return value;
+	}
+
+	public static String getString(String key, String defValue) {
+		String value = (String) videoMap.get(key);
+		if (value == null || value.length() <= 0) {
+			value = defValue;
+		}
+		return value;
+	}
+
+	public static int getInt(String key) {
+		String str = getString(key);
+		int value = 0;
+		try {
+			value = Integer.parseInt(str);
+		} catch (NumberFormatException e) {
+			value = 0;
+		}
+		return value;
+	}
+
+	public static int getInt(String key, int defValue) {
+		String str = getString(key);
+		int value = 0;
+		try {
+			value = Integer.parseInt(str);
+		} catch (NumberFormatException e) {
+			value = defValue;
+		}
+		return value;
+	}
+
+	public static boolean getBoolean(String key) {
+		String str = getString(key);
+		return Boolean.valueOf(str).booleanValue();
+	}
+}
