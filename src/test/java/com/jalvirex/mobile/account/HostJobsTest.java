@@ -18,10 +18,8 @@ import android.os.Looper;
 import com.jalvirex.mobile.account.base.PhoneGapActivity;
 import com.jalvirex.mobile.account.phonegap.plugins.FinishActivityPlugin;
 import com.jalvirex.mobile.account.phonegap.plugins.UpdateManagerPlugin;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.apache.cordova.CordovaWebView;
@@ -35,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.server.AccountServer;
 
 /** J1 finish, J2 update, J3 the host's dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +61,13 @@ public class HostJobsTest {
 	@Test
 	public void newerVersionIsDownloadedAndInstalled() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = Files.createTempDirectory("server").toFile();
 		byte[] apk = new byte[10000];
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/app/account.apk", exchange -> {
-			exchange.sendResponseHeaders(200, apk.length);
-			exchange.getResponseBody().write(apk);
-			exchange.close();
-		});
-		server.start();
+		new File(dir, "app").mkdir();
+		Files.write(new File(dir, "app/account.apk").toPath(), apk);
+		AccountServer server = new AccountServer(0, dir, 1, 80);
 		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app/account.apk";
+			String url = "http://127.0.0.1:" + server.port() + "/app/account.apk";
 			run(new UpdateManagerPlugin(), "[{url:'" + url + "',versionLatest:'2',versionLowest:'1',firstEnforcement:'0'}]");
 			AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("检测到新版本,是否更新?", shadowOf(notice).getMessage());
@@ -89,7 +86,7 @@ public class HostJobsTest {
 			assertEquals(saved.getPath(), install.getData().getPath());
 			assertEquals(apk.length, Files.readAllBytes(saved.toPath()).length);
 		} finally {
-			server.stop(0);
+			server.stop();
 		}
 	}
 
