@@ -239,7 +239,7 @@ public class AccountServer {
         byte[] body = exchange.getRequestBody().readAllBytes();
         if (type.startsWith("multipart/form-data")) {
             String all = new String(body, StandardCharsets.ISO_8859_1);
-            for (String part : all.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+            for (String part : all.split("--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0])) {
                 int head = part.indexOf("\r\n\r\n");
                 int name = part.indexOf("name=\"");
                 if (head < 0 || name < 0 || name > head) {

@@ -77,7 +77,7 @@ public class FaceVerifyRequest extends BaseWork implements Runnable {
 					bundle.putString("error_code", String.valueOf(this.errorCode));
 					bundle.putString("msg", this.errorMessage);
                     mapResult.put("bundle", bundle);
-					mapResult.put("responseCode", ActionConstant.SERVER_ERROR);
+					mapResult.put("responseCode", -14 == this.errorCode ? -14 : ActionConstant.SERVER_ERROR);
 				}
 					
 			}else{

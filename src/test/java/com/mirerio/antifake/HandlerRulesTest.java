@@ -1,0 +1,156 @@
+package com.mirerio.antifake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.mirerio.ShadowNv21Image;
+import com.mirerio.TestFaceEngine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The rules the liveness handlers rest on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowNv21Image.class)
+public class HandlerRulesTest implements OnFaceEngineListener {
+	private final OrderHelper rules = OrderHelper.getInstance();
+	private final List<String> events = new ArrayList<String>();
+	private TestFaceEngine engine;
+
+	@Before
+	public void setUp() {
+		rules.clearOrderHelper();
+		rules.setLivingController(2);
+		rules.setMouthOpenThreshold(0.4f);
+		rules.setMouthCloseThreshold(0.2f);
+		rules.setQualityDetectThreshold(0.015f);
+		engine = new TestFaceEngine(RuntimeEnvironment.getApplication()).install();
+	}
+
+	@Test
+	public void mouthOpensOnlyWhenRisingPastTheThreshold() {
+		assertFalse(rules.isOpen(0.5f)); // one value is not enough
+		assertFalse(rules.isOpen(0.3f)); // falling
+		assertTrue(rules.isOpen(0.45f)); // rising again from 0.3 past 0.4
+		rules.clearOrderHelper();
+		assertFalse(rules.isOpen(0.1f));
+		assertFalse(rules.isOpen(0.3f)); // rising but below 0.4
+		assertTrue(rules.isClose(0.1f));
+		assertFalse(rules.isClose(0.2f));
+		assertTrue(rules.isHighQuality(0.015f));
+		assertFalse(rules.isHighQuality(0.01f));
+	}
+
+	@Test
+	public void blinkIsTwoToFiveClosedFramesThenOpen() {
+		for (float eye : new float[] {1, 0, 1, 1}) {
+			rules.addEyeAction(eye);
+		}
+		assertFalse(rules.isBlink());
+		rules.clearBlingk();
+		for (float eye : new float[] {1, 0, 0, 0, 1}) {
+			rules.addEyeAction(eye);
+		}
+		assertTrue(rules.isBlink());
+	}
+
+	/** The mouth production, one second long, fed frames until it decides. */
+	private void run(int type) throws Exception {
+		FaceProduction production = FaceProductionIndustory.createFaceProduction(type);
+		production.initFaceEngine(RuntimeEnvironment.getApplication(), 2, 2, 1, 0.4f, 0.2f, 0.015f, 0, 0, 480, 640);
+		production.registListener(this);
+		production.start();
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		Camera camera = Camera.open();
+		for (int i = 0; i < 100 && !events.contains("fake " + true) && !events.contains("fake " + false); i++) {
+			production.handle(frame, camera, events.contains("order"));
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void faceOutOfTheFrameIsNotLive() throws Exception {
+		engine.right = 600;
+		run(FaceProductionIndustory.FACE_ANTIFAKE);
+		assertTrue(events.contains("lowQuality -2.0"));
+		assertTrue(events.contains("error " + FaceEngineConstants.FACE_OUT_OF_BOUND));
+		assertEquals("fake true", events.get(events.size() - 1));
+	}
+
+	@Test
+	public void severalFacesAreNotLive() throws Exception {
+		engine.faces = 2;
+		run(FaceProductionIndustory.FACE_ANTIFAKE);
+		assertTrue(events.contains("error " + AntifakeHandler.FACE_DETECT_MULTI));
+		assertTrue(events.contains("noOrder"));
+		assertEquals("fake true", events.get(events.size() - 1));
+	}
+
+	@Test
+	public void lowQualityIsToldAndNotLive() throws Exception {
+		engine.quality = 0.001f;
+		run(FaceProductionIndustory.FACE_ANTIFAKE);
+		assertTrue(events.contains("lowQuality 0.001"));
+		assertTrue(events.contains("error " + FaceEngineConstants.LOW_QUALITY));
+		assertEquals("fake true", events.get(events.size() - 1));
+	}
+
+	@Test
+	public void withoutOrdersAGoodFaceIsVerified() throws Exception {
+		run(FaceProductionIndustory.FACE_WITHOUT_ANTIFAKE);
+		assertEquals("[verify, fake false]", events.toString());
+	}
+
+	@Override
+	public void onOrderPublish(int event) {
+		events.add("order");
+	}
+
+	@Override
+	public void onNoOrderPublished(int code) {
+		events.add("noOrder");
+	}
+
+	@Override
+	public void onFaceVerify(Bitmap fakeBitmap) {
+		events.add("verify");
+	}
+
+	@Override
+	public void isFakeBody(boolean isFake) {
+		events.add("fake " + isFake);
+	}
+
+	@Override
+	public void onTerminate(int code) {
+		events.add("terminate " + code);
+	}
+
+	@Override
+	public void onErrorImage(Bitmap fakeBitmap, int code) {
+		events.add("error " + code);
+	}
+
+	@Override
+	public void onLowQuality(Bitmap bitmap, float quality) {
+		if (!events.contains("lowQuality " + quality)) {
+			events.add("lowQuality " + quality);
+		}
+	}
+}
