@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.jalvirex.adf.core.CallBack;
 import com.jalvirex.mobile.account.R;
 import com.jalvirex.mobile.video.activities.ApplyVideoActivity;
-import com.jalvirex.mobile.video.constants.ActionConstant;
+import com.mirerio.constants.ActionConstant;
 
 /**
  * 申请视频动作的update方法

@@ -40,7 +40,7 @@ public class ApplyVideoRequest implements CallBack.SchedulerCallBack
 		ApplyVideoAction action = new ApplyVideoAction();
 		try
 		{
-			HttpRequest httpRequest = new HttpRequest();
+			FaceHttpRequest httpRequest = new FaceHttpRequest();
 			mBuff = httpRequest.post(mUrl, mParam);
 			if (mBuff == null)
 			{

@@ -38,7 +38,7 @@ public class CancelQueueRequest implements CallBack.SchedulerCallBack{
 		new ApplyVideoAction();
 		try
 		{
-			HttpRequest httpRequest = new HttpRequest();
+			FaceHttpRequest httpRequest = new FaceHttpRequest();
 			mBuff = httpRequest.post(mUrl, mParam);
 			if (mBuff == null)
 			{

@@ -40,7 +40,7 @@ public class CheckApplyAcceptedRequest implements CallBack.SchedulerCallBack
 		CheckApplyAcceptedAction action = new CheckApplyAcceptedAction();
 		try
 		{
-			HttpRequest httpRequest = new HttpRequest();
+			FaceHttpRequest httpRequest = new FaceHttpRequest();
 			mBuff = httpRequest.post(mUrl, mParam);
 			if (mBuff == null)
 			{

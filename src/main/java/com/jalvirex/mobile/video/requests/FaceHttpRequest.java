@@ -138,7 +138,7 @@ public class FaceHttpRequest {
                 }
                 request.setEntity(new UrlEncodedFormEntity(paramList, "UTF-8"));
             }
-            Logger.info(HttpRequest.class, "请求URL:  " + url + "参数: " + params);
+            Logger.info(FaceHttpRequest.class, "请求URL:  " + url + "参数: " + params);
             HttpResponse response = httpClient.execute(request);// 发出请求
             responseCode = response.getStatusLine().getStatusCode();
             if (responseCode == 200) {
@@ -154,30 +154,30 @@ public class FaceHttpRequest {
             try {
                 result = error.getBytes(charset);
             } catch (UnsupportedEncodingException ex) {
-                Logger.info(HttpRequest.class, "", socketEx);
+                Logger.info(FaceHttpRequest.class, "", socketEx);
             }
             request.abort();
-            Logger.info(HttpRequest.class, "HttpRequest.post", socketEx);
+            Logger.info(FaceHttpRequest.class, "HttpRequest.post", socketEx);
         } catch (SocketTimeoutException socketTimeoutEx) {
             error = "{\"errorInfo\":\"请求数据超时,请检查网络或服务是否运行正常.\",\"errorNo\":\"-111\"}";
             try {
                 result = error.getBytes(charset);
             } catch (UnsupportedEncodingException ex) {
-                Logger.info(HttpRequest.class, "", socketTimeoutEx);
+                Logger.info(FaceHttpRequest.class, "", socketTimeoutEx);
             }
             request.abort();
-            Logger.info(HttpRequest.class, "HttpFactory.post", socketTimeoutEx);
+            Logger.info(FaceHttpRequest.class, "HttpFactory.post", socketTimeoutEx);
         } catch (Exception e) {
             error = "{\"errorInfo\":\"" + "网络或系统错误!." + "\",\"errorNo\":"
                     + "\"" + "-119" + "\"}";
             try {
                 result = error.getBytes(charset);
             } catch (UnsupportedEncodingException ex) {
-                Logger.info(HttpRequest.class, "", e);
+                Logger.info(FaceHttpRequest.class, "", e);
             }
 
             request.abort();
-            Logger.info(HttpRequest.class, HttpRequest.class
+            Logger.info(FaceHttpRequest.class, FaceHttpRequest.class
                     + "HttpFactory.post", e);
         }
 
@@ -191,7 +191,7 @@ public class FaceHttpRequest {
      * @param params
      */
     public byte[] get(String url, Parameter params) {
-        Logger.info(HttpRequest.class.getName() + "进入同步get()");
+        Logger.info(FaceHttpRequest.class.getName() + "进入同步get()");
         HttpGet request = null;
         byte[] result = null;
         String error;
@@ -207,9 +207,9 @@ public class FaceHttpRequest {
                 }
                 String param = URLEncodedUtils.format(paramList, charset);
                 request = new HttpGet(url + "?" + param);
-                Logger.info(HttpRequest.class.getName() + "[" + url + "?"
+                Logger.info(FaceHttpRequest.class.getName() + "[" + url + "?"
                         + param + "]");
-                Logger.info(HttpRequest.class.getName() + "["
+                Logger.info(FaceHttpRequest.class.getName() + "["
                         + request.getURI() + "]");
             } else {
                 request = new HttpGet(url);
@@ -229,36 +229,36 @@ public class FaceHttpRequest {
             try {
                 result = error.getBytes(charset);
             } catch (UnsupportedEncodingException ex) {
-                Logger.info(HttpRequest.class, "", socketEx);
+                Logger.info(FaceHttpRequest.class, "", socketEx);
             }
             if (request != null) {
                 request.abort();
             }
-            Logger.info(HttpRequest.class, "HttpRequest.GET", socketEx);
+            Logger.info(FaceHttpRequest.class, "HttpRequest.GET", socketEx);
         } catch (SocketTimeoutException socketTimeoutEx) {
             error = "{\"errorInfo\":\"请求数据超时,请检查网络或服务是否运行正常.\",\"errorNo\":\"-111\"}";
             try {
                 result = error.getBytes(charset);
             } catch (UnsupportedEncodingException ex) {
-                Logger.info(HttpRequest.class, "", socketTimeoutEx);
+                Logger.info(FaceHttpRequest.class, "", socketTimeoutEx);
             }
             if (request != null) {
                 request.abort();
             }
-            Logger.info(HttpRequest.class, "HttpFactory.GET", socketTimeoutEx);
+            Logger.info(FaceHttpRequest.class, "HttpFactory.GET", socketTimeoutEx);
         } catch (Exception e) {
             error = "{\"errorInfo\":\"" + "系统错误!." + "\",\"errorNo\":" + "\""
                     + "-119" + "\"}";
             try {
                 result = error.getBytes(charset);
             } catch (UnsupportedEncodingException ex) {
-                Logger.info(HttpRequest.class, "", e);
+                Logger.info(FaceHttpRequest.class, "", e);
             }
 
             if (request != null) {
                 request.abort();
             }
-            Logger.info(HttpRequest.class, HttpRequest.class
+            Logger.info(FaceHttpRequest.class, FaceHttpRequest.class
                     + "HttpFactory.GET", e);
         }
         return result;
@@ -337,7 +337,7 @@ public class FaceHttpRequest {
         } catch (Exception e) {
             result = "{\"errorInfo\":\"" + Log.getStackTraceString(e)
                     + "\",\"errorNo\":" + "\"" + "-119" + "\"}";
-            Logger.info(HttpRequest.class, "HttpFactory.uploadFile", e);
+            Logger.info(FaceHttpRequest.class, "HttpFactory.uploadFile", e);
             httpPost.abort();
             if (callBack != null) {
                 callBack.exception(6, new Object[1]);
@@ -370,7 +370,7 @@ public class FaceHttpRequest {
                 request.abort();
             }
         } catch (Exception e) {
-            Logger.info(HttpRequest.class, "HttpFactory.post", e);
+            Logger.info(FaceHttpRequest.class, "HttpFactory.post", e);
             request.abort();
         } finally {
             try {
@@ -385,7 +385,7 @@ public class FaceHttpRequest {
                     }
                 }
             } catch (Exception e) {
-                Logger.info(HttpRequest.class, "", e);
+                Logger.info(FaceHttpRequest.class, "", e);
             }
 
         }

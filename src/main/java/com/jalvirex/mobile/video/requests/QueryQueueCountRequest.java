@@ -54,7 +54,7 @@ public class QueryQueueCountRequest implements CallBack.SchedulerCallBack {
 
 		try {
 			// 创建HTTP请求对象
-			HttpRequest request = new HttpRequest();
+			FaceHttpRequest request = new FaceHttpRequest();
 
 			// 通过POST方式发送HTTP请求
 			mBuff = request.post(mUrl, mParam);
