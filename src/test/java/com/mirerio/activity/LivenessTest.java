@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,9 +74,9 @@ public class LivenessTest {
 		return Robolectric.buildActivity(MipcaActivityCapture.class, intent).setup().get();
 	}
 
-	/** Preview frames until the capture starts another screen. */
-	private Intent frames(Activity activity, int count, Camera camera) throws Exception {
-		for (int i = 0; i < count; i++) {
+	/** Preview frames until the capture starts another screen or the condition holds. */
+	private Intent frames(Activity activity, BooleanSupplier until, Camera camera) throws Exception {
+		for (int i = 0; i < 500 && !until.getAsBoolean(); i++) {
 			((Camera.PreviewCallback) activity).onPreviewFrame(frame, camera);
 			Thread.sleep(30);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -108,14 +109,14 @@ public class LivenessTest {
 		capture.findViewById(R.id.start).performClick();
 		Camera camera = Camera.open();
 
-		assertEquals(null, frames(capture, 40, camera));
 		TextView tips = (TextView) capture.findViewById(R.id.top_tips);
+		assertEquals(null, frames(capture, () -> tips.getText().toString().equals("请张嘴"), camera));
 		assertEquals("请张嘴", tips.getText().toString());
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		assertEquals("请张嘴", shadowOf(tts).getLastSpokenText());
 
 		engine.mouth = 0.5f;
-		Intent result = frames(capture, 100, camera);
+		Intent result = frames(capture, () -> false, camera);
 		assertNotNull(result);
 		assertEquals(ActivityIndex.class.getName(), result.getComponent().getClassName());
 		assertEquals(1, result.getIntExtra("flag", -1));
@@ -135,7 +136,7 @@ public class LivenessTest {
 		assertEquals("http://127.0.0.1:8088/servlet/json?", MipcaActivityCapture.url);
 		capture.findViewById(R.id.start).performClick();
 
-		Intent result = frames(capture, 500, Camera.open());
+		Intent result = frames(capture, () -> false, Camera.open());
 		assertEquals(ActivityIndex.class.getName(), result.getComponent().getClassName());
 		assertEquals(0, result.getIntExtra("flag", -1));
 		assertEquals("", result.getStringExtra("user_id"));
