@@ -34,21 +34,8 @@ public class CarmeraPlugin extends CordovaPlugin {
         		callbackContext.error("参数[1]:img_type不能为空");
         	}else{
         		Intent intent = new Intent(this.cordova.getActivity(), CameraActivity.class);
-        		intent.putExtra("CAMERA_TYPE", json.optInt("CAMERA_TYPE", 8437760));
-        		intent.putExtra("PHOTO_TYPE", json.optString("PHOTO_TYPE"));
+        		putPhotoExtras(intent, json);
         		intent.putExtra("needUpload", json.optString("needUpload", "yes"));
-        		intent.putExtra("user_id", userId);
-        		intent.putExtra("img_type", imgType);
-        		intent.putExtra("uuid", json.optString("uuid"));
-        		intent.putExtra("rodam", json.optString("rodam"));
-        		intent.putExtra("md5", json.optString("md5"));
-        		intent.putExtra("url", json.optString("url"));
-        		intent.putExtra("clientinfo", json.optString("clientinfo"));
-        		intent.putExtra("jsessionid", json.optString("jsessionid"));
-        		intent.putExtra("funcNo", json.optString("funcNo"));
-        		if (json.has("mobile_no")) {
-        			intent.putExtra("mobile_no", json.getString("mobile_no"));
-        		}
         		cordova.getActivity().startActivity(intent);
         		result = true;
         	}
@@ -58,5 +45,16 @@ public class CarmeraPlugin extends CordovaPlugin {
         }
 
         return result;
+    }
+
+    /** 拍照界面读取的页面参数 */
+    static void putPhotoExtras(Intent intent, JSONObject json) throws JSONException {
+        intent.putExtra("CAMERA_TYPE", json.optInt("CAMERA_TYPE", 8437760));
+        for (String key : new String[] { "PHOTO_TYPE", "user_id", "img_type", "uuid", "rodam", "md5", "url", "clientinfo", "jsessionid", "funcNo" }) {
+            intent.putExtra(key, json.optString(key));
+        }
+        if (json.has("mobile_no")) {
+            intent.putExtra("mobile_no", json.getString("mobile_no"));
+        }
     }
 }

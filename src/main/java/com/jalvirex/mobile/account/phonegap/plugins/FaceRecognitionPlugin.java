@@ -34,21 +34,8 @@ public class FaceRecognitionPlugin extends CordovaPlugin {
         		callbackContext.error("参数[1]:jsessionid不能为空");
         	}else{
         		Intent intent = new Intent(this.cordova.getActivity(), FaceCameraActivity.class);
-        		intent.putExtra("CAMERA_TYPE", json.optInt("CAMERA_TYPE", 8437760));
-        		intent.putExtra("PHOTO_TYPE", json.optString("PHOTO_TYPE"));
-        		intent.putExtra("user_id", userId);
-        		intent.putExtra("jsessionid", jsessionid);
+        		CarmeraPlugin.putPhotoExtras(intent, json);
         		intent.putExtra("id_no", json.optString("id_no"));
-        		intent.putExtra("img_type", json.optString("img_type"));
-        		intent.putExtra("uuid", json.optString("uuid"));
-        		intent.putExtra("rodam", json.optString("rodam"));
-        		intent.putExtra("md5", json.optString("md5"));
-        		intent.putExtra("url", json.optString("url"));
-        		intent.putExtra("clientinfo", json.optString("clientinfo"));
-        		intent.putExtra("funcNo", json.optString("funcNo"));
-        		if (json.has("mobile_no")) {
-        			intent.putExtra("mobile_no", json.getString("mobile_no"));
-        		}
         		cordova.getActivity().startActivity(intent);
         		result = true;
         	}
