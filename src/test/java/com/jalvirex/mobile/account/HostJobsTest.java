@@ -2,11 +2,11 @@ package com.jalvirex.mobile.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -22,72 +22,65 @@ import com.jalvirex.mobile.account.phonegap.plugins.UpdateManagerPlugin;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.api.CallbackContext;
 import org.apache.cordova.api.CordovaPlugin;
-import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubs.server.AccountServer;
-
 /** J1 finish, J2 update, J3 the host's dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class HostJobsTest {
 
-	private PhoneGapActivity host = Robolectric.buildActivity(PhoneGapActivity.class).setup().get();
-	private CallbackContext callback = new CallbackContext();
+	private Page page;
+	private PhoneGapActivity host;
 
-	private <T extends CordovaPlugin> T run(T plugin, String args) throws Exception {
-		plugin.cordova = host;
-		plugin.webView = new CordovaWebView();
-		plugin.execute("", new JSONArray(args), callback);
+	@Before
+	public void setUp() throws Exception {
+		page = new Page(1);
+		host = page.host;
+	}
+
+	@After
+	public void tearDown() {
+		page.server.stop();
+	}
+
+	private void run(CordovaPlugin plugin, String args) throws Exception {
+		page.call(plugin, args, Activity.class);
 		shadowOf(Looper.getMainLooper()).idle();
-		return plugin;
 	}
 
 	@Test
 	public void finishClosesTheHost() throws Exception {
 		run(new FinishActivityPlugin(), "[]");
 		assertTrue(host.isFinishing());
-		assertEquals("success", callback.getAnswer());
+		assertEquals("success", page.callback.getAnswer());
 	}
 
 	@Test
 	public void newerVersionIsDownloadedAndInstalled() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File dir = Files.createTempDirectory("server").toFile();
 		byte[] apk = new byte[10000];
-		new File(dir, "app").mkdir();
-		Files.write(new File(dir, "app/account.apk").toPath(), apk);
-		AccountServer server = new AccountServer(0, dir, 1, 80);
-		try {
-			String url = "http://127.0.0.1:" + server.port() + "/app/account.apk";
-			run(new UpdateManagerPlugin(), "[{url:'" + url + "',versionLatest:'2',versionLowest:'1',firstEnforcement:'0'}]");
-			AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("检测到新版本,是否更新?", shadowOf(notice).getMessage());
-			assertTrue(notice.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+		new File(page.dir, "app").mkdir();
+		Files.write(new File(page.dir, "app/account.apk").toPath(), apk);
+		String url = "http://127.0.0.1:" + page.server.port() + "/app/account.apk";
+		run(new UpdateManagerPlugin(), "[{url:'" + url + "',versionLatest:'2',versionLowest:'1',firstEnforcement:'0'}]");
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检测到新版本,是否更新?", shadowOf(notice).getMessage());
+		assertTrue(notice.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
 
-			notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			File saved = new File(Environment.getExternalStorageDirectory(), "download/2account.apk");
-			Intent install = null;
-			for (int i = 0; i < 100 && install == null; i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-				install = shadowOf(host).getNextStartedActivity();
-			}
-			assertNotNull(install);
-			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertEquals(saved.getPath(), install.getData().getPath());
-			assertEquals(apk.length, Files.readAllBytes(saved.toPath()).length);
-		} finally {
-			server.stop();
-		}
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File saved = new File(Environment.getExternalStorageDirectory(), "download/2account.apk");
+		assertTrue(Page.until(() -> shadowOf(host).peekNextStartedActivity() != null));
+		Intent install = shadowOf(host).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(saved.getPath(), install.getData().getPath());
+		assertEquals(apk.length, Files.readAllBytes(saved.toPath()).length);
 	}
 
 	@Test
@@ -106,7 +99,7 @@ public class HostJobsTest {
 		run(new UpdateManagerPlugin(), "[{url:'http://127.0.0.1/a.apk',versionLatest:'1',versionLowest:'1',firstEnforcement:'0'}]");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		run(new UpdateManagerPlugin(), "[{url:'',versionLatest:'2',versionLowest:'1',firstEnforcement:'0'}]");
-		assertEquals("error: 参数[0]:地址不能为空", callback.getAnswer());
+		assertEquals("error: 参数[0]:地址不能为空", page.callback.getAnswer());
 	}
 
 	@Test
