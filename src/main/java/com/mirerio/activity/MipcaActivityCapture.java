@@ -225,7 +225,8 @@ public class MipcaActivityCapture extends Activity implements Camera.PreviewCall
 
 	@Override
 	public void onFaceVerify(Bitmap fakeBitmap) {
-		faceBitmap = fakeBitmap;
+		// 检测器销毁时会回收它自己的图，结果页用的是一份拷贝
+		faceBitmap = fakeBitmap == null ? null : fakeBitmap.copy(Bitmap.Config.ARGB_8888, false);
 	}
 
 	@Override

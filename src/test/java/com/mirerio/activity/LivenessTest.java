@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.TextView;
 
 import com.landavan.authenverifysimple.R;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -66,12 +70,16 @@ public class LivenessTest {
 		server.stop();
 	}
 
-	private MipcaActivityCapture capture() {
+	private ActivityController<MipcaActivityCapture> controller() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MipcaActivityCapture.class);
 		intent.putExtra("user_id", "u1");
 		intent.putExtra("jsessionid", "s1");
 		intent.putExtra("url", "http://127.0.0.1:" + server.port() + "/servlet/json?");
-		return Robolectric.buildActivity(MipcaActivityCapture.class, intent).setup().get();
+		return Robolectric.buildActivity(MipcaActivityCapture.class, intent).setup();
+	}
+
+	private MipcaActivityCapture capture() {
+		return controller().get();
 	}
 
 	/** Preview frames until the capture starts another screen or the condition holds. */
@@ -104,7 +112,8 @@ public class LivenessTest {
 		utils.setAccessible(true);
 		utils.set(null, null);
 		Utils.getInstance().initTTS(RuntimeEnvironment.getApplication());
-		MipcaActivityCapture capture = capture();
+		ActivityController<MipcaActivityCapture> controller = controller();
+		MipcaActivityCapture capture = controller.get();
 		Files.write(new File(capture.getExternalFilesDir(null), "face.mp4").toPath(), new byte[] {1, 2, 3});
 		capture.findViewById(R.id.start).performClick();
 		Camera camera = Camera.open();
@@ -123,6 +132,13 @@ public class LivenessTest {
 		assertEquals("1", result.getStringExtra("pass_flag"));
 		assertTrue(new File(dir, "photos/u1_live.jpg").isFile());
 		assertEquals(3, new File(dir, "videos/u1.mp4").length());
+
+		ActivityIndex index = Robolectric.buildActivity(ActivityIndex.class, result).setup().get();
+		controller.pause().stop().destroy(); // as on a device: the capture goes once its result page is up
+		View decor = index.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		assertTrue(decor.getBackground() instanceof BitmapDrawable);
+		assertEquals(MipcaActivityCapture.tempBitmap, ((BitmapDrawable) decor.getBackground()).getBitmap());
 	}
 
 	@Test
