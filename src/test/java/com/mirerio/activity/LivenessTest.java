@@ -78,10 +78,6 @@ public class LivenessTest {
 		return Robolectric.buildActivity(MipcaActivityCapture.class, intent).setup();
 	}
 
-	private MipcaActivityCapture capture() {
-		return controller().get();
-	}
-
 	/** Preview frames until the capture starts another screen or the condition holds. */
 	private Intent frames(Activity activity, BooleanSupplier until, Camera camera) throws Exception {
 		for (int i = 0; i < 500 && !until.getAsBoolean(); i++) {
@@ -160,7 +156,7 @@ public class LivenessTest {
 
 	@Test
 	public void verifyRetriesWhileTheServerIsBusyThenGivesUp() throws Exception {
-		MipcaActivityCapture capture = capture();
+		MipcaActivityCapture capture = controller().get();
 		HashMap<String, Object> busy = new HashMap<String, Object>();
 		busy.put("responseCode", -14);
 		new FaceVerifyAction(busy).update(capture);
