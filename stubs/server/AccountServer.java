@@ -6,10 +6,14 @@
 //   java stubs/server/AccountServer.java <port> <data dir> [staff seats] [pass similarity]
 //
 // Answers {"error_no":"0","error_info":"…","results":[{…}]}; a wrong request gets a negative error_no.
+// The gateway speaks HTTPS with the JVM's key store (javax.net.ssl.keyStore): the build makes
+// target/gateway.p12 (password "gateway"), which the tests' JVM also takes as its trust store.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -20,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -31,6 +36,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 public class AccountServer {
 
@@ -40,6 +46,7 @@ public class AccountServer {
     public static final String ID_PHOTO = "4";
 
     private final HttpServer server;
+    private HttpsServer gateway;
     private final File dir;
     /** Staff seats online. */
     public volatile int seats;
@@ -74,6 +81,24 @@ public class AccountServer {
 
     public void stop() {
         server.stop(0);
+        if (gateway != null) {
+            gateway.stop(0);
+        }
+    }
+
+    /** host:port of the video upload gateway, started on first use. */
+    private String gateway() throws IOException {
+        if (gateway == null) {
+            gateway = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            try {
+                gateway.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            gateway.createContext("/servlet/json", exchange -> answer(exchange, call(exchange)));
+            gateway.start();
+        }
+        return "127.0.0.1:" + gateway.getAddress().getPort();
     }
 
     private synchronized String call(HttpExchange exchange) throws IOException {
@@ -113,7 +138,7 @@ public class AccountServer {
         case "501939":
             String token = UUID.randomUUID().toString();
             tokens.add(token);
-            return ok("视频服务", "uploadToken", token, "gateway", "127.0.0.1:" + port());
+            return ok("视频服务", "uploadToken", token, "gateway", gateway());
         case "501933":
             return uploadVideo(in, user);
         case "501990":

@@ -15,6 +15,8 @@ public class TestFaceEngine extends FaceEngine {
 	public volatile float mouth = 0.1f;
 	public volatile int eye = 1;
 	public volatile float left = 100, top = 100, right = 300, bottom = 400;
+	/** The last frame the handlers gave to detectFace. */
+	public volatile byte[] frame;
 
 	public TestFaceEngine(Context context) {
 		super(context.getAssets(), 640, 480);
@@ -30,6 +32,7 @@ public class TestFaceEngine extends FaceEngine {
 
 	@Override
 	public int detectFace(byte[] data, int width, int height, DetectionResult results) {
+		frame = data;
 		results.left = left;
 		results.top = top;
 		results.right = right;

@@ -82,7 +82,7 @@ public class FaceEngineHandler {
         int n = 0;
         int wh = width * height;
         byte[] rotateYuv = new byte[wh];
-        for (int j = width; j > 0; j--)
+        for (int j = width - 1; j >= 0; j--)
             for (int i = 0; i < height; i++)
                 rotateYuv[n++] = data[j + width*i];
 

@@ -43,8 +43,7 @@ public class UploadVideoAction extends BaseUiWork {
 				}
 				if (errorCode == 0) {// 表示成功
 					Bundle bundle = new Bundle();
-					String info = new JSONObject(result).getString("error_info");
-					bundle.putString("info", info);
+					bundle.putString("info", errorMessage);
 					displayResult(0, bundle);
 				} else if (-110 == errorCode || -111 == errorCode) {// 网络异常
 					displayResult(2, null);

@@ -350,10 +350,11 @@ public class AntifakeHandler extends FaceEngineObject implements FaceProduction 
 				throw new NullPointerException("Need a free faceengine!");
 			}
 			if(mData.length != 0){
+				int width = AntifakeHandler.this.width, height = AntifakeHandler.this.height; //本帧尺寸，下面裁剪时只改本地副本
 				byte[] rotateYuv = new byte[width * height];
 				int k = 0;
 				//宽高颠倒，图像逆时针旋转90°
-				for(int i = width; i > 0; i--){
+				for(int i = width - 1; i >= 0; i--){
 					for(int j = 0; j < height; j++){
 						rotateYuv[k++] = mData[i+j*width];
 					}
@@ -565,7 +566,7 @@ public class AntifakeHandler extends FaceEngineObject implements FaceProduction 
 				byte[] rotateYuv = new byte[width * height];
 				int k = 0;
 				//宽高颠倒，图像逆时针旋转90°
-				for(int i = width; i > 0; i--){
+				for(int i = width - 1; i >= 0; i--){
 					for(int j = 0; j < height; j++){
 						rotateYuv[k++] = mData[i+j*width];
 					}

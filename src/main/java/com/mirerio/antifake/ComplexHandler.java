@@ -235,6 +235,9 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 		}
 		this.cx = cx;
 		OrderHelper.getInstance().setLivingController(controller);
+		OrderHelper.getInstance().setMouthOpenThreshold(mouthOpenThreshold);
+		OrderHelper.getInstance().setMouthCloseThreshold(mouthCloseThreshold);
+		OrderHelper.getInstance().setQualityDetectThreshold(qualityDetectThreshold);
 		fe1 = FaceEngineHelper.getInstance().getFirstEngine();
 		fe2 = FaceEngineHelper.getInstance().getSecondEngine();
 		initSuccess = true;
@@ -386,12 +389,13 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 				throw new NullPointerException("Need a free faceengine!");
 			}
 			if (0 != mData.length) {
+				int width = ComplexHandler.this.width, height = ComplexHandler.this.height; //this frame's size, cropped below
 				int m = width;
 				int n = height;
 				/* rotate the luminance plane of the preview frame */
 				byte[] rotateYuv = new byte[m * n];
 				int k = 0;
-				for (int i = m; i > 0; i--) {
+				for (int i = m - 1; i >= 0; i--) {
 					for (int j = 0; j < n; j++) {
 						rotateYuv[k++] = mData[m * j + i];
 					}
@@ -554,7 +558,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 				/* rotate the luminance plane of the preview frame */
 				byte[] rotateYuv = new byte[m * n];
 				int k = 0;
-				for (int i = m; i > 0; i--) {
+				for (int i = m - 1; i >= 0; i--) {
 					for (int j = 0; j < n; j++) {
 						rotateYuv[k++] = mData[m * j + i];
 					}

@@ -110,7 +110,7 @@ public class FaceEngineHandler {
 		int i = 0;
 		int wh = width * height;
 		byte[] rotateYuv = new byte[wh];
-        for (j = width; j > 0; j--) {
+        for (j = width - 1; j >= 0; j--) {
             for (i = 0; i < height; i++) {
                 rotateYuv[n++] = data[width*i + j];
             }

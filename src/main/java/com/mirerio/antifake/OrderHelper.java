@@ -159,6 +159,7 @@ public class OrderHelper {
 					if(eyeCloseNum >= 2 && eyeCloseNum <= 5 && eyenext == 1) {
 						res = true;
 						System.out.println("is blink");
+						if(!stepEyePass) passRecord.add(true);
 						this.stepEyePass = true;
 						break;
 					}
@@ -211,8 +212,13 @@ public class OrderHelper {
 				currentParam = singleParam;
 			}
 			
-			return controller >= livingController && recorder == true ? true
+			boolean open = controller >= livingController && recorder == true ? true
 					: false;
+			if (open && !stepMouthPass) {//record the passed mouth order once
+				stepMouthPass = true;
+				passRecord.add(true);
+			}
+			return open;
 		} else
 			return false;
 	}

@@ -122,7 +122,7 @@ public class VerifyHandler extends FaceEngineObject implements FaceProduction {
 		byte[] rotateYuv = new byte[width * height];
 		int k = 0;
 		//宽高颠倒，图像逆时针旋转90°
-		for (int i = width; i > 0; i--) {
+		for (int i = width - 1; i >= 0; i--) {
 			for (int j = 0; j < height; j++) {
 				rotateYuv[k++] = data[i + j * width];
 			}
@@ -130,6 +130,7 @@ public class VerifyHandler extends FaceEngineObject implements FaceProduction {
 		FaceEngine.DetectionResult dr = fe1.new DetectionResult();
 		int faceResult = fe1.detectFace(rotateYuv, height, width, dr);
 		if (faceResult != 1) {
+			faceFrames = 0; //合格人脸须连续
 			if (++unDetectedFrames >= detectController) {
 				errorEvent = faceResult > 1 ? AntifakeHandler.FACE_DETECT_MULTI : AntifakeHandler.FACE_DETECT_FAIL;
 				tempBitmap = toBitmap(data, width, height);
@@ -138,12 +139,14 @@ public class VerifyHandler extends FaceEngineObject implements FaceProduction {
 		}
 		if (dr.left < left || dr.top < top || dr.bottom > bottom || dr.right > right) {
 			errorEvent = FaceEngineConstants.FACE_OUT_OF_BOUND;
+			faceFrames = 0;
 			notifyLowQuality(-2f);
 			return;
 		}
 		float quality = fe1.detectQuality(rotateYuv, height, width, dr.left, dr.top, dr.right, dr.bottom);
 		if (!OrderHelper.getInstance().isHighQuality(quality)) {
 			errorEvent = FaceEngineConstants.LOW_QUALITY;
+			faceFrames = 0;
 			notifyLowQuality(quality);
 			return;
 		}

@@ -66,7 +66,7 @@ public class UploadVideoRequest extends BaseWork implements Runnable {
 		args.put("funcNo", "501933");
 		mUrl=(String) args.get("gateway");
 		Log.i("upload_trace", "url = "+mUrl);
-		mUrl="http://"+mUrl+"/servlet/json;jsessionid="+args.get("jsessionid").toString().trim()+"?";
+		mUrl="https://"+mUrl+"/servlet/json;jsessionid="+args.get("jsessionid").toString().trim()+"?";
 		Log.i("upload_trace", "url = "+mUrl);
 		uploadTo(mUrl, args);
 	}

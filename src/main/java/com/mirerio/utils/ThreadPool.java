@@ -29,7 +29,7 @@ public class ThreadPool{
 		}
 	};
 
-	public static ThreadPool getInstance(){
+	public static synchronized ThreadPool getInstance(){
 		if(instance==null ||mStopped.get()){
 			instance = new ThreadPool();
 			mStopped.set(false);
@@ -75,7 +75,7 @@ public class ThreadPool{
 	
 	 public boolean checkFull(){
 		System.out.println(mQueue.getActiveCount()+","+mQueue.getCompletedTaskCount()) ;
-		return !mQueue.isTerminated() && mStart.get() && mQueue.getCompletedTaskCount() == 4;
+		return !mQueue.isTerminated() && mStart.get() && mQueue.getActiveCount() == 4;
 	 }
 	 
 

@@ -21,6 +21,7 @@ import com.landavan.authenverifysimple.R;
 import com.mirerio.ShadowNv21Image;
 import com.mirerio.TestFaceEngine;
 import com.mirerio.action.FaceVerifyAction;
+import com.mirerio.action.UploadVideoAction;
 import com.mirerio.antifake.FaceEngineHelper;
 import com.mirerio.utils.Utils;
 
@@ -152,6 +153,15 @@ public class LivenessTest {
 		assertEquals(ActivityIndex.class.getName(), result.getComponent().getClassName());
 		assertEquals(0, result.getIntExtra("flag", -1));
 		assertEquals("", result.getStringExtra("user_id"));
+	}
+
+	@Test
+	public void videoUploadAnsweredWithCamelCaseKeysOpensTheResult() throws Exception {
+		MipcaActivityCapture capture = controller().get();
+		new UploadVideoAction("{\"errorNo\":\"0\",\"errorInfo\":\"ok\"}".getBytes("UTF-8")).update(capture);
+		Intent result = shadowOf(capture).getNextStartedActivity();
+		assertEquals(ActivityIndex.class.getName(), result.getComponent().getClassName());
+		assertEquals(1, result.getIntExtra("flag", -1));
 	}
 
 	@Test

@@ -12,8 +12,12 @@ import android.os.Looper;
 import com.mirerio.ShadowNv21Image;
 import com.mirerio.TestFaceEngine;
 
+import com.mirerio.utils.ThreadPool;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,8 @@ public class HandlerRulesTest implements OnFaceEngineListener {
 	private final OrderHelper rules = OrderHelper.getInstance();
 	private final List<String> events = new ArrayList<String>();
 	private TestFaceEngine engine;
+	private float qualityThreshold = 0.015f;
+	private final byte[] frame = new byte[640 * 480 * 3 / 2];
 
 	@Before
 	public void setUp() {
@@ -46,7 +52,11 @@ public class HandlerRulesTest implements OnFaceEngineListener {
 	public void mouthOpensOnlyWhenRisingPastTheThreshold() {
 		assertFalse(rules.isOpen(0.5f)); // one value is not enough
 		assertFalse(rules.isOpen(0.3f)); // falling
+		assertEquals(0, rules.calOrderPass());
+		assertFalse(rules.checkPassRecord());
 		assertTrue(rules.isOpen(0.45f)); // rising again from 0.3 past 0.4
+		assertEquals(2, rules.calOrderPass()); // the mouth order is passed and recorded
+		assertTrue(rules.checkPassRecord());
 		rules.clearOrderHelper();
 		assertFalse(rules.isOpen(0.1f));
 		assertFalse(rules.isOpen(0.3f)); // rising but below 0.4
@@ -62,20 +72,47 @@ public class HandlerRulesTest implements OnFaceEngineListener {
 			rules.addEyeAction(eye);
 		}
 		assertFalse(rules.isBlink());
+		assertFalse(rules.checkPassRecord());
 		rules.clearBlingk();
 		for (float eye : new float[] {1, 0, 0, 0, 1}) {
 			rules.addEyeAction(eye);
 		}
 		assertTrue(rules.isBlink());
+		assertTrue(rules.checkPassRecord());
+	}
+
+	@Test
+	public void framesAreTurnedColumnByColumnFromTheRight() {
+		byte[] frame = {0, 1, 2, 3, 4, 5}; // 3 wide, 2 high
+		byte[] turned = FaceEngineHandler.getInstance(RuntimeEnvironment.getApplication(), 3, 2).rotateYUV(frame);
+		assertEquals("[2, 5, 1, 4, 0, 3]", java.util.Arrays.toString(turned));
+	}
+
+	@Test
+	public void poolIsFullWhileFourTasksRun() throws Exception {
+		ThreadPool pool = ThreadPool.getInstance();
+		CountDownLatch running = new CountDownLatch(4);
+		CountDownLatch release = new CountDownLatch(1);
+		for (int i = 0; i < 4; i++) {
+			pool.start(() -> {
+				running.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		}
+		assertTrue(running.await(5, TimeUnit.SECONDS));
+		assertTrue(pool.checkFull());
+		release.countDown();
 	}
 
 	/** The mouth production, one second long, fed frames until it decides. */
 	private void run(int type) throws Exception {
 		FaceProduction production = FaceProductionIndustory.createFaceProduction(type);
-		production.initFaceEngine(RuntimeEnvironment.getApplication(), 2, 2, 1, 0.4f, 0.2f, 0.015f, 0, 0, 480, 640);
+		production.initFaceEngine(RuntimeEnvironment.getApplication(), 2, 2, 1, 0.4f, 0.2f, qualityThreshold, 0, 0, 480, 640);
 		production.registListener(this);
 		production.start();
-		byte[] frame = new byte[640 * 480 * 3 / 2];
 		Camera camera = Camera.open();
 		for (int i = 0; i < 100 && !events.contains("fake " + true) && !events.contains("fake " + false); i++) {
 			production.handle(frame, camera, events.contains("order"));
@@ -112,9 +149,34 @@ public class HandlerRulesTest implements OnFaceEngineListener {
 	}
 
 	@Test
+	public void complexProductionTakesItsQualityThreshold() throws Exception {
+		qualityThreshold = 0.9f;
+		run(FaceProductionIndustory.FACE_COMPLEX_ANTIFAKE);
+		assertTrue(events.contains("lowQuality 0.5"));
+		assertEquals("fake true", events.get(events.size() - 1));
+	}
+
+	@Test
 	public void withoutOrdersAGoodFaceIsVerified() throws Exception {
+		frame[639] = 9; // the preview's top right corner is the upright frame's first pixel
 		run(FaceProductionIndustory.FACE_WITHOUT_ANTIFAKE);
 		assertEquals("[verify, fake false]", events.toString());
+		assertEquals(9, engine.frame[0]);
+	}
+
+	@Test
+	public void withoutOrdersGoodFramesMustFollowEachOther() throws Exception {
+		engine = new TestFaceEngine(RuntimeEnvironment.getApplication()) {
+			private int frames;
+
+			@Override
+			public int detectFace(byte[] data, int width, int height, DetectionResult results) {
+				return super.detectFace(data, width, height, results) * (frames++ % 2); // every other frame has no face
+			}
+		}.install();
+		run(FaceProductionIndustory.FACE_WITHOUT_ANTIFAKE);
+		assertFalse(events.contains("verify"));
+		assertEquals("fake true", events.get(events.size() - 1));
 	}
 
 	@Override
