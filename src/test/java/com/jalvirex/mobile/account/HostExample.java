@@ -18,6 +18,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.api.CallbackContext;
 import org.apache.cordova.api.CordovaPlugin;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,12 +58,21 @@ public class HostExample {
 		plugin.cordova = host;
 		plugin.webView = new CordovaWebView();
 		CallbackContext callback = new CallbackContext();
-		boolean result = plugin.execute(name, new JSONArray(System.getProperty("args", "[{}]")), callback);
+		boolean[] result = new boolean[1];
+		Thread bridge = new Thread(() -> { // Cordova 2.x calls plugins off the UI thread
+			try {
+				result[0] = plugin.execute(name, new JSONArray(System.getProperty("args", "[{}]")), callback);
+			} catch (JSONException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		bridge.start();
+		bridge.join();
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
-		System.out.println("execute: " + result + ", callback: " + callback.getAnswer());
+		System.out.println("execute: " + result[0] + ", callback: " + callback.getAnswer());
 		System.out.println("page received: " + plugin.webView.getScripts());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null) {

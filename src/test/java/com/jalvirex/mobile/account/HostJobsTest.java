@@ -50,8 +50,17 @@ public class HostJobsTest {
 		page.server.stop();
 	}
 
+	/** As Cordova 2.x does, the plugin runs off the UI thread. */
 	private void run(CordovaPlugin plugin, String args) throws Exception {
-		page.call(plugin, args, Activity.class);
+		Thread bridge = new Thread(() -> {
+			try {
+				page.call(plugin, args, Activity.class);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		bridge.start();
+		bridge.join();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -226,6 +226,7 @@ public class CameraActivity extends BasicActivity {
 									System.gc();
 									if (byteImage == null) {
 										mHandler.sendEmptyMessage(MSG_TAKE_FAILED);
+										return;
 									}
 									bitmap = PictureUtils.getSmallBitmapView(byteImage, 500, 500);
 									base64Str = ImageUtil.bitmapToBase64(bitmap);
@@ -233,6 +234,7 @@ public class CameraActivity extends BasicActivity {
 								} catch (Exception error) {
 									error.printStackTrace();
 									mHandler.sendEmptyMessage(MSG_TAKE_FAILED);
+									return;
 								}
 								saveBitmap(bitmap);
 								final Bitmap toSave = bitmap;

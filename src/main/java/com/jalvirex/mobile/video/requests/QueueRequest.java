@@ -75,8 +75,7 @@ public class QueueRequest implements CallBack.SchedulerCallBack {
 					if (errorCode == 0) {
 						Bundle b = new Bundle();
 						Log.i("queuelog","result1 = "+GivenResult);
-						b.putString("info", new JSONObject(GivenResult)
-								.getString("error_info"));
+						b.putString("info", errorMessage);
 						String results = new JSONObject(GivenResult)
 								.getString("results");
 						JSONObject job = new JSONArray(results).getJSONObject(0);

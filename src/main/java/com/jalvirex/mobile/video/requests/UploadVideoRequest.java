@@ -68,8 +68,7 @@ public class UploadVideoRequest implements CallBack.SchedulerCallBack {
 					}
 					if (errorCode == 0) {
 						Bundle b = new Bundle();
-						b.putString("info", new JSONObject(GivenResult)
-								.getString("error_info"));
+						b.putString("info", errorMessage);
 						messageAction.transferAction(0, b, action.update());
 					} else if (-110 == errorCode || -111 == errorCode) {
 						messageAction.transferAction(2, null, action.update());

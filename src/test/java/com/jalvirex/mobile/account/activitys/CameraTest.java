@@ -12,11 +12,14 @@ import android.net.Uri;
 import com.jalvirex.mobile.account.Page;
 import com.jalvirex.mobile.account.R;
 import com.jalvirex.mobile.account.ShadowPhotoCamera;
+import com.jalvirex.mobile.account.base.State;
 import com.jalvirex.mobile.account.phonegap.plugins.CarmeraPlugin;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,6 +98,23 @@ public class CameraTest {
 		assertTrue(Page.until(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals("上传失败：功能号509999不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(camera.isFinishing());
+	}
+
+	@Test
+	public void cameraWithoutAPictureIsToldWithoutACrash() throws Exception {
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		CameraActivity camera = open("no", 8437760, "501520");
+		State.getState().setByteImage(null);
+		new File(camera.getImageFileName()).delete(); // an earlier picture of this user
+		Intent request = shadowOf(camera).getNextStartedActivityForResult().intent;
+		shadowOf(camera).receiveResult(request, Activity.RESULT_OK, new Intent());
+		assertTrue(Page.until(camera::isFinishing));
+		Thread.sleep(300);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals("获取图片失败，请重新调用系统相机进行拍摄", ShadowToast.getTextOfLatestToast());
+		assertEquals("[]", crashes.toString());
+		assertFalse(new File(camera.getImageFileName()).exists());
 	}
 
 	@Test

@@ -10,11 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalvirex.adf.tools.ConfigStore;
 import com.jalvirex.mobile.account.Page;
 import com.jalvirex.mobile.account.R;
 import com.jalvirex.mobile.account.phonegap.plugins.VideoWitnessOffLinePlugin;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -75,6 +79,29 @@ public class OfflineVideoTest {
 		assertTrue(Page.until(screen::isFinishing));
 		assertEquals("[videoState('1','0')]", page.received().toString());
 		assertEquals(4, new File(page.dir, "videos/u1.mp4").length());
+	}
+
+	@Test
+	public void answersWithCamelCaseKeysAreReadToo() throws Exception {
+		HttpServer camel = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		camel.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			byte[] body = "{\"errorNo\":\"0\",\"errorInfo\":\"ok\",\"results\":[{\"upload_flag\":\"1\",\"queue_index\":\"2\"}]}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		camel.start();
+		ConfigStore.setConfigValue("system", "VIDEO_SERVER_URL", "http://127.0.0.1:" + camel.getAddress().getPort() + "/servlet/json?");
+		try {
+			record(5);
+			click(R.id.btn_video_cancel);
+			click(R.id.btn_upload);
+			assertTrue(Page.until(screen::isFinishing));
+			assertEquals("[videoState('1','2')]", page.received().toString());
+		} finally {
+			camel.stop(0);
+		}
 	}
 
 	@Test

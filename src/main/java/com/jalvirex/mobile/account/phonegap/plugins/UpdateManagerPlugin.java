@@ -108,7 +108,12 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 				return result;
 			}
 			if (Integer.valueOf(newVersion) > getVersionCode()) {
-				showNoticeDialog();
+				// 插件在非UI线程执行，对话框交给UI线程
+				cordova.getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						showNoticeDialog();
+					}
+				});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
