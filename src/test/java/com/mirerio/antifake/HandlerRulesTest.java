@@ -11,10 +11,10 @@ import android.os.Looper;
 
 import com.mirerio.ShadowNv21Image;
 import com.mirerio.TestFaceEngine;
-
 import com.mirerio.utils.ThreadPool;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -85,7 +85,7 @@ public class HandlerRulesTest implements OnFaceEngineListener {
 	public void framesAreTurnedColumnByColumnFromTheRight() {
 		byte[] frame = {0, 1, 2, 3, 4, 5}; // 3 wide, 2 high
 		byte[] turned = FaceEngineHandler.getInstance(RuntimeEnvironment.getApplication(), 3, 2).rotateYUV(frame);
-		assertEquals("[2, 5, 1, 4, 0, 3]", java.util.Arrays.toString(turned));
+		assertEquals("[2, 5, 1, 4, 0, 3]", Arrays.toString(turned));
 	}
 
 	@Test
