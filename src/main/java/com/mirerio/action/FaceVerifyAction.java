@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.mirerio.activity.MipcaActivityCapture;
 import com.mirerio.base.BaseUiWork;
+import com.mirerio.constants.ActionConstant;
 
 import java.util.HashMap;
 
@@ -31,7 +32,7 @@ public class FaceVerifyAction extends BaseUiWork {
 		int responseCode = (Integer) result.get("responseCode");
 		Bundle bundle = (Bundle) result.get("bundle");
 		switch (responseCode) {
-		case 0:
+		case ActionConstant.OK:
 			// 代表人脸识别结果成功
 			count = 0;
 			String pass_flag = bundle.getString("pass_flag");// 表示认证结果，0表示不通过，1表示通过
@@ -39,7 +40,7 @@ public class FaceVerifyAction extends BaseUiWork {
 			MipcaActivityCapture.pass_flag = pass_flag;
 			activity.getVideoService();
 			break;
-		case 1:
+		case ActionConstant.SERVER_ERROR:
 			// 代表远程服务异常
 			count = 0;
 			Toast.makeText(context,
@@ -48,7 +49,7 @@ public class FaceVerifyAction extends BaseUiWork {
 					.show();
 			activity.finish();
 			break;
-		case 2:
+		case ActionConstant.NETWORK_ERROR:
 			count = 0;
 			Log.i("devlog", "FaceVerifyAction....update......NETWORK_ERROR");
 			Toast.makeText(context, "网络不给力，请重试！", Toast.LENGTH_LONG).show();

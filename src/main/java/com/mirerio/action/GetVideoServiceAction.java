@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.mirerio.activity.MipcaActivityCapture;
 import com.mirerio.base.BaseUiWork;
+import com.mirerio.constants.ActionConstant;
 
 import java.util.HashMap;
 
@@ -22,7 +23,7 @@ public class GetVideoServiceAction extends BaseUiWork {
 		int responseCode = (Integer) result.get("responseCode");
 		Bundle bundle = (Bundle) result.get("bundle");
 		switch (responseCode) {
-		case 0:
+		case ActionConstant.OK:
 			Log.i("devlog", "GetVideoServiceAction....update......ok");
 			
 			String uploadToken = bundle.getString("uploadToken");
@@ -30,13 +31,13 @@ public class GetVideoServiceAction extends BaseUiWork {
 			String loadBalaneFlag = bundle.getString("loadBalaneFlag");
 			activity.UploadVideo(uploadToken, gateway, loadBalaneFlag);
 			break;
-		case 1:
+		case ActionConstant.SERVER_ERROR:
 			Log.i("devlog", "GetVideoServiceAction....update......SERVER_ERROR");
 			Toast.makeText(context, "调用接口异常：错误代码（" + bundle.get("error_code") + "），异常信息（" + bundle.get("msg")
 					+ "）", Toast.LENGTH_LONG).show();
 			activity.finish();
 			break;
-		case 2:
+		case ActionConstant.NETWORK_ERROR:
 			Log.i("devlog", "GetVideoServiceAction....update......network_error");
 			Toast.makeText(context, "网络不给力，请重试！", Toast.LENGTH_LONG).show();
 			activity.finish();

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.mirerio.activity.MipcaActivityCapture;
 import com.mirerio.base.BaseUiWork;
+import com.mirerio.constants.ActionConstant;
 
 import java.util.HashMap;
 
@@ -22,17 +23,17 @@ public class UploadPhotoAction extends BaseUiWork {
 		int responseCode = (Integer) result.get("responseCode");
 		Bundle bundle = (Bundle) result.get("bundle");
 		switch (responseCode) {
-		case 0:
+		case ActionConstant.OK:
 			Log.i("devlog", "uploadPhotoAction....update......ok");
 			activity.faceVerify(responseCode);
 			break;
-		case 1:
+		case ActionConstant.SERVER_ERROR:
 			Log.i("devlog", "uploadPhotoAction....update......SERVER_ERROR");
 			Toast.makeText(context, "调用接口异常：错误代码（" + bundle.get("error_code") + "），异常信息（" + bundle.get("msg")
 					+ "）", Toast.LENGTH_LONG).show();
 			activity.finish();
 			break;
-		case 2:
+		case ActionConstant.NETWORK_ERROR:
 			Log.i("devlog", "uploadPhotoAction....update......network_error");
 			Toast.makeText(context, "网络不给力，请重试！", Toast.LENGTH_LONG).show();
 			activity.finish();

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.landavan.authenverifysimple.R;
+import com.mirerio.constants.ActionConstant;
 
 /**
  * @ClassName: ActivityIndex
@@ -166,7 +167,7 @@ public class ActivityIndex extends Activity {
 
 	// 广播
 	private void sendTextBroadcast(String data, String pass_flag) {
-		Intent intent = new Intent("com.jalvirex.mobile.verify");
+		Intent intent = new Intent(ActionConstant.ACTION_VERIFY_RESULT);
 		intent.setPackage(getPackageName());
 		intent.putExtra("data", data);
 		intent.putExtra("pass_flag", pass_flag);

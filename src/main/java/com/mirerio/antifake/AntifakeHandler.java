@@ -248,7 +248,7 @@ public class AntifakeHandler extends FaceEngineObject implements FaceProduction 
 		if(isStart){
 			if(!endAnti){
 				if(data == null || camera == null){
-					notifyListenersOnTerminate(5);
+					notifyListenersOnTerminate(FaceEngineConstants.DATA_ERROR);
 					isStart = false;
 					return;
 				}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
@@ -447,7 +448,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 							float eq = engine.checkMouthCloseByRect(rotateYuv, rotateWidth , rotateHeight,detectResult);
 							System.out.println("mouth verify face:" + eq);
 							if (eq >= 0){
-								YuvImage yuvimage = new YuvImage(mData, 17, width, height, null);
+								YuvImage yuvimage = new YuvImage(mData, ImageFormat.NV21, width, height, null);
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
 								if( width > 640 ){
 									width = 640;
@@ -477,7 +478,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 							}
 							return null;
 						} else if (controller.get() == detectController) { // low quality and timing
-							YuvImage yuvimage = new YuvImage(mData, 17, width, height, null);
+							YuvImage yuvimage = new YuvImage(mData, ImageFormat.NV21, width, height, null);
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							if( width > 640 ){
 								width = 640;
@@ -509,7 +510,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 							errorEvent = FACE_DETECT_FAIL;
 						if (faceCount > 1)
 							errorEvent = FACE_DETECT_MULTI;
-						YuvImage yuvimage = new YuvImage(mData, 17, width, height, null);
+						YuvImage yuvimage = new YuvImage(mData, ImageFormat.NV21, width, height, null);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						if( width > 640 ){
 							width = 640;

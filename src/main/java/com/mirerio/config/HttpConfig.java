@@ -40,7 +40,7 @@ public class HttpConfig {
 			xmlParser.setInput(is, "UTF-8");
 			if (xmlParser != null) {
 				int eventType = xmlParser.next();
-				while (1 != eventType) {
+				while (XmlPullParser.END_DOCUMENT != eventType) {
 					switch (eventType) {
 					case XmlPullParser.START_TAG:
 						if (xmlParser.getName().equalsIgnoreCase(NODE_NAME)) {

@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.HttpClient;
@@ -109,7 +110,7 @@ public class UploadVideoRequest extends BaseWork implements Runnable {
 			int code = response.getStatusLine().getStatusCode();
 			byte[] buffer = EntityUtils.toByteArray(response.getEntity());
 
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 				sendMessage(new UploadVideoAction(buffer));
 			} else {
 			 sendMessage(new UploadVideoAction("5".getBytes()));

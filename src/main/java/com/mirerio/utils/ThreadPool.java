@@ -38,7 +38,7 @@ public class ThreadPool{
 		return instance;
 	}
 	private ThreadPool(){
-		if(android.os.Build.VERSION.SDK_INT > 8){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 			mQueue = new ThreadPoolExecutor(4, 4,
 					1L, TimeUnit.SECONDS,
 					new LinkedBlockingQueue<Runnable>(),

@@ -24,7 +24,7 @@ public class ApplyVideoAction implements ActionConstant {
                     ApplyVideoActivity activity = (ApplyVideoActivity) context;
                     final Button applyVideo = activity.getmApplyVideo();
                     switch(i){
-                        case 0:
+                        case OK:
                             activity.applyFlag = "1";
                             activity.startQueryQueue();
                             activity.startPolling();
@@ -37,7 +37,7 @@ public class ApplyVideoAction implements ActionConstant {
                                 }
                             });
                             break;
-                        case 2:
+                        case NETWORK_ERROR:
                             Toast.makeText(context, "网络不给力，请重试！", Toast.LENGTH_LONG).show();
                             activity.timerCancel();
                             activity.resetStatus();

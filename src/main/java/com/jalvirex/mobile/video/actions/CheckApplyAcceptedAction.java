@@ -21,7 +21,7 @@ public class CheckApplyAcceptedAction implements ActionConstant {
                 if (context instanceof ApplyVideoActivity) {
                     ApplyVideoActivity activity = (ApplyVideoActivity) context;
                     switch (i) {
-                        case 0:
+                        case OK:
                             if ("1".equals(bundle.getString("flag")) && "1".equals(activity.applyFlag)) {
                                 activity.applyFlag = "2";
                                 activity.timerCancel();
@@ -33,7 +33,7 @@ public class CheckApplyAcceptedAction implements ActionConstant {
                                 activity.startQueryQueue();
                             }
                             break;
-                        case 1:
+                        case SERVER_ERROR:
                             Toast.makeText(context, bundle.getString("msg"), Toast.LENGTH_LONG).show();
                             break;
                         default:

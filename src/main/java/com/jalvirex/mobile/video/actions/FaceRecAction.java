@@ -24,14 +24,14 @@ public class FaceRecAction implements ActionConstant {
                     FacePhotographActivity activity = (FacePhotographActivity)context;
                     CordovaWebView webView = FaceRecognitionPlugin.staWebview;
                     switch (i) {
-                case 0:
+                case OK:
                     String similarity_mobile = bundle.getString("similarity");
                     String pass_similarity = bundle.getString("pass_similarity");
                     String pass_flag = bundle.getString("pass_flag");
                     webView.sendJavascript("imgState('"+pass_flag+"','"+similarity_mobile+"','"+FacePhotographActivity.base64Str+"','"+pass_similarity+"')");
                     activity.finish();
                     break;
-                case 1:
+                case SERVER_ERROR:
                     if(!bundle.get("error_code").equals("-999")){
                         activity.showFaceNotice();
                     }else{
@@ -41,7 +41,7 @@ public class FaceRecAction implements ActionConstant {
                     }
                     webView.sendJavascript("imgState('0','0','"+FacePhotographActivity.base64Str+"','0')");
                     break;
-                case 2:
+                case NETWORK_ERROR:
                     Toast.makeText(context, "网络不给力，请重试！", Toast.LENGTH_LONG)
                             .show();
                     activity.finish();

@@ -21,7 +21,7 @@ public class GetStaffAction implements ActionConstant {
                 if (context instanceof ApplyVideoActivity) {
                     ApplyVideoActivity activity = (ApplyVideoActivity) context;
                     switch (i) {
-                        case 0:
+                        case OK:
                             if ("0".equals(bundle.getString("flag"))) {
                                 activity.resetStatus();
                                 activity.getAlertView().setText("当前没有坐席在线，请稍后再试");
@@ -29,7 +29,7 @@ public class GetStaffAction implements ActionConstant {
                                 activity.applyVideo();
                             }
                             break;
-                        case 1:
+                        case SERVER_ERROR:
                             Toast.makeText(context, bundle.getString("msg"), Toast.LENGTH_LONG).show();
                             activity.resetStatus();
                             break;

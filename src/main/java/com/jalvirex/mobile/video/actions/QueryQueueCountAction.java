@@ -21,12 +21,12 @@ public class QueryQueueCountAction implements ActionConstant {
                 if (context instanceof ApplyVideoActivity) {
                     ApplyVideoActivity activity = (ApplyVideoActivity) context;
                     switch (i) {
-                        case 0:
+                        case OK:
                             if ("1".equals(activity.applyFlag)) {
                                 activity.getCountView().setText("您前面还有" + bundle.getString("count") + "人排队");
                             }
                             break;
-                        case 1:
+                        case SERVER_ERROR:
                             Toast.makeText(context, bundle.getString("msg"), Toast.LENGTH_LONG).show();
                             break;
                         default:

@@ -23,7 +23,7 @@ public class UploadVideoAction implements ActionConstant {
                 if (context instanceof OfflineVideoActivity) {
                     final OfflineVideoActivity activity = (OfflineVideoActivity) context;
                     switch (i) {
-                        case 0:
+                        case OK:
                             Toast.makeText(context, bundle.getString("info"), Toast.LENGTH_SHORT).show();
                             activity.startTask(new QueueRequest(activity.getQueueParameter(), new OfflineVideoActivity.QueueCallBack() {
                                 @Override
@@ -44,10 +44,10 @@ public class UploadVideoAction implements ActionConstant {
                                 }
                             }));
                             break;
-                        case 1:
+                        case SERVER_ERROR:
                             Toast.makeText(context, "上传失败：" + bundle.getString("msg"), Toast.LENGTH_LONG).show();
                             break;
-                        case 2:
+                        case NETWORK_ERROR:
                             Toast.makeText(context, "网络不给力，请重试！", Toast.LENGTH_LONG).show();
                             break;
                         default:

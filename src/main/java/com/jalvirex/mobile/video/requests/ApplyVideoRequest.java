@@ -10,6 +10,7 @@ import com.jalvirex.adf.core.cache.MemberCache;
 import com.jalvirex.adf.log.Logger;
 import com.jalvirex.adf.tools.ConfigStore;
 import com.jalvirex.mobile.video.actions.ApplyVideoAction;
+import com.mirerio.constants.ActionConstant;
 
 import org.json.JSONObject;
 
@@ -45,7 +46,7 @@ public class ApplyVideoRequest implements CallBack.SchedulerCallBack
 			if (mBuff == null)
 			{
 				Logger.info(ApplyVideoRequest.class, "获取数据失败");
-				messageAction.transferAction(2,null,action.update());
+				messageAction.transferAction(ActionConstant.NETWORK_ERROR,null,action.update());
 			}
 			else
 			{
@@ -61,26 +62,26 @@ public class ApplyVideoRequest implements CallBack.SchedulerCallBack
 				
         		if(errorCode == 0)
         		{
-        			messageAction.transferAction(0,null,action.update());
+        			messageAction.transferAction(ActionConstant.OK,null,action.update());
         		}
         		else if(-110 == errorCode || -111 == errorCode) 
         		{
         			Logger.info(QueryQueueCountRequest.class, "获取数据失败");
-    				messageAction.transferAction(2,null,action.update());
+    				messageAction.transferAction(ActionConstant.NETWORK_ERROR,null,action.update());
         		}
         		else
         		{
         			Bundle data = new Bundle();
         			data.putString("error_code", String.valueOf(errorCode));
         			data.putString("msg", errorMessage);
-    				messageAction.transferAction(1,data,action.update());
+    				messageAction.transferAction(ActionConstant.SERVER_ERROR,data,action.update());
         		}
 			}
 		}
 		catch (Exception e)
 		{
 			Logger.info(ApplyVideoRequest.class, "异常", e);
-			messageAction.transferAction(2,null,action.update());
+			messageAction.transferAction(ActionConstant.NETWORK_ERROR,null,action.update());
 		}
 	}
 }

@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -141,7 +142,7 @@ public class FaceHttpRequest {
             Logger.info(FaceHttpRequest.class, "请求URL:  " + url + "参数: " + params);
             HttpResponse response = httpClient.execute(request);// 发出请求
             responseCode = response.getStatusLine().getStatusCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpStatus.SC_OK) {
                 // 获取响应实体
                 HttpEntity entity = response.getEntity();
                 result = EntityUtils.toByteArray(entity);
@@ -216,7 +217,7 @@ public class FaceHttpRequest {
             }
             HttpResponse response = httpClient.execute(request);// 发出请求
             responseCode = response.getStatusLine().getStatusCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpStatus.SC_OK) {
                 // 获取响应实体
                 HttpEntity entity = response.getEntity();
                 result = EntityUtils.toByteArray(entity);
@@ -273,7 +274,7 @@ public class FaceHttpRequest {
      */
     public void post(String url, Parameter params, ResponseCallBack callBack) {
         byte[] result = post(url, params);
-        if (responseCode == 200) {
+        if (responseCode == HttpStatus.SC_OK) {
             callBack.handler(new Object[] { result });
         } else {
             callBack.exception(responseCode, new Object[] { result });
@@ -289,7 +290,7 @@ public class FaceHttpRequest {
      */
     public void get(String url, Parameter params, ResponseCallBack callBack) {
         byte[] result = get(url, params);
-        if (responseCode == 200) {
+        if (responseCode == HttpStatus.SC_OK) {
             callBack.handler(new Object[] { result });
         } else {
             callBack.exception(responseCode, new Object[] { result });
@@ -327,7 +328,7 @@ public class FaceHttpRequest {
             int code = response.getStatusLine().getStatusCode();
             byte[] buffer = EntityUtils.toByteArray(response.getEntity());
             if (callBack != null) {
-                if (code == 200) {
+                if (code == HttpStatus.SC_OK) {
                     callBack.handler(new Object[] { buffer });
                 } else {
                     callBack.exception(code, new Object[] { buffer });
@@ -362,7 +363,7 @@ public class FaceHttpRequest {
 
             responseCode = response.getStatusLine().getStatusCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpStatus.SC_OK) {
 
                 is = response.getEntity().getContent();
                 bitmap = BitmapFactory.decodeStream(is);

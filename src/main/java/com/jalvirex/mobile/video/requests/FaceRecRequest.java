@@ -8,6 +8,7 @@ import com.jalvirex.adf.core.Parameter;
 import com.jalvirex.adf.log.Logger;
 import com.jalvirex.adf.tools.ConfigStore;
 import com.jalvirex.mobile.video.actions.FaceRecAction;
+import com.mirerio.constants.ActionConstant;
 
 import org.json.JSONObject;
 
@@ -56,31 +57,31 @@ public class FaceRecRequest implements CallBack.SchedulerCallBack {
                     bundle.putString("pass_similarity", jsonObject.getJSONArray("results").getJSONObject(0).getString("pass_similarity"));
                     bundle.putString("pass_flag", jsonObject.getJSONArray("results").getJSONObject(0).getString("pass_flag"));
 
-                    messageAction.transferAction(0, bundle, action
+                    messageAction.transferAction(ActionConstant.OK, bundle, action
                             .update());
                 } else if (-110 == errorCode || -111 == errorCode) {
                     Logger.info(QueryQueueCountRequest.class, "获取数据失败");
                     messageAction.transferAction(
-                            2, null,
+                            ActionConstant.NETWORK_ERROR, null,
                             action.update());
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("error_code", String.valueOf(errorCode));
                     bundle.putString("msg", errorMessage);
                     messageAction.transferAction(
-                            1, bundle,
+                            ActionConstant.SERVER_ERROR, bundle,
                             action.update());
                 }
             } else {
                 Logger.info(FaceRecRequest.class, "获取数据失败");
                 messageAction.transferAction(
-                        2, null,
+                        ActionConstant.NETWORK_ERROR, null,
                         action.update());
             }
         } catch (Exception e) {
             Logger.info(FaceRecRequest.class, "异常", e);
             messageAction.transferAction(
-                    2, null,
+                    ActionConstant.NETWORK_ERROR, null,
                     action.update());
         }
     }

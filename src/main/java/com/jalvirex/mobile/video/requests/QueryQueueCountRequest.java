@@ -10,6 +10,7 @@ import com.jalvirex.adf.core.cache.MemberCache;
 import com.jalvirex.adf.log.Logger;
 import com.jalvirex.adf.tools.ConfigStore;
 import com.jalvirex.mobile.video.actions.QueryQueueCountAction;
+import com.mirerio.constants.ActionConstant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,28 +81,28 @@ public class QueryQueueCountRequest implements CallBack.SchedulerCallBack {
 					JSONArray result = robj.getJSONArray("results");
 					JSONObject first = result.getJSONObject(0);
 					bundle.putString("count", first.getString("count"));
-					messageAction.transferAction(0, bundle, action.update());
+					messageAction.transferAction(ActionConstant.OK, bundle, action.update());
 				} else {
 					if (-110 == errorCode || -111 == errorCode) {
 						Logger.info(QueryQueueCountRequest.class, "获取数据失败");
-						messageAction.transferAction(2, null, action.update());
+						messageAction.transferAction(ActionConstant.NETWORK_ERROR, null, action.update());
 						return;
 					} else {
 						Bundle bundle = new Bundle();
 						bundle.putString("error_code", String.valueOf(errorCode));
 						bundle.putString("msg", errorMessage);
-						messageAction.transferAction(1, bundle, action.update());
+						messageAction.transferAction(ActionConstant.SERVER_ERROR, bundle, action.update());
 						return;
 					}
 				}
 			} else {
 				Logger.info(QueryQueueCountRequest.class, "获取数据失败");
-				messageAction.transferAction(2, null, action.update());
+				messageAction.transferAction(ActionConstant.NETWORK_ERROR, null, action.update());
 			}
 
 		} catch (Exception e) {
 			Logger.info(QueryQueueCountRequest.class, "异常", e);
-			messageAction.transferAction(5, null, action.update());
+			messageAction.transferAction(ActionConstant.INTERNAL_ERROR, null, action.update());
 		}
 	}
 }

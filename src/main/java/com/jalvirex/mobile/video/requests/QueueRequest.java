@@ -10,6 +10,7 @@ import com.jalvirex.adf.invocation.http.ResponseCallBack;
 import com.jalvirex.adf.tools.ConfigStore;
 import com.jalvirex.mobile.video.actions.UploadVideoAction;
 import com.jalvirex.mobile.video.activities.OfflineVideoActivity;
+import com.mirerio.constants.ActionConstant;
 
 import java.io.UnsupportedEncodingException;
 
@@ -86,13 +87,13 @@ public class QueueRequest implements CallBack.SchedulerCallBack {
 					} else
 						if (-110 == errorCode || -111 == errorCode) {
 						callback.exception("无网络");
-						messageAction.transferAction(2, null, action.update());
+						messageAction.transferAction(ActionConstant.NETWORK_ERROR, null, action.update());
 					} else {
 						Bundle bundle = new Bundle();
 						bundle.putString("error_code", String.valueOf(errorCode));
 						bundle.putString("msg", errorMessage);
                         callback.exception("接口异常");
-						messageAction.transferAction(1, bundle, action.update());
+						messageAction.transferAction(ActionConstant.SERVER_ERROR, bundle, action.update());
 					}
 
 				} catch (UnsupportedEncodingException e) {

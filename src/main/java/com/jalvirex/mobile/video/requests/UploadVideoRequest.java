@@ -8,6 +8,7 @@ import com.jalvirex.adf.core.Parameter;
 import com.jalvirex.adf.invocation.http.ResponseCallBack;
 import com.jalvirex.adf.tools.ConfigStore;
 import com.jalvirex.mobile.video.actions.UploadVideoAction;
+import com.mirerio.constants.ActionConstant;
 
 import java.io.UnsupportedEncodingException;
 
@@ -69,14 +70,14 @@ public class UploadVideoRequest implements CallBack.SchedulerCallBack {
 					if (errorCode == 0) {
 						Bundle b = new Bundle();
 						b.putString("info", errorMessage);
-						messageAction.transferAction(0, b, action.update());
+						messageAction.transferAction(ActionConstant.OK, b, action.update());
 					} else if (-110 == errorCode || -111 == errorCode) {
-						messageAction.transferAction(2, null, action.update());
+						messageAction.transferAction(ActionConstant.NETWORK_ERROR, null, action.update());
 					} else {
 						Bundle bundle = new Bundle();
 						bundle.putString("error_code", String.valueOf(errorCode));
 						bundle.putString("msg", errorMessage);
-						messageAction.transferAction(1, bundle, action.update());
+						messageAction.transferAction(ActionConstant.SERVER_ERROR, bundle, action.update());
 					}
 
 				} catch (UnsupportedEncodingException e) {

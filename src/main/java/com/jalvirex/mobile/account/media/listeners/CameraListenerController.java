@@ -13,6 +13,7 @@ import com.jalvirex.adf.listeners.ListenerControllerAdapter;
 import com.jalvirex.mobile.account.activitys.CameraActivity;
 import com.jalvirex.mobile.account.phonegap.plugins.CarmeraPlugin;
 import com.jalvirex.mobile.video.requests.FaceHttpRequest;
+import com.mirerio.constants.ActionConstant;
 
 import java.util.Iterator;
 
@@ -50,11 +51,11 @@ public class CameraListenerController extends ListenerControllerAdapter implemen
 						public void handler(Object... result) {
 							Bundle data = new Bundle();
 							data.putString("result", new String((byte[]) result[0]));
-							messageAction.transferAction(0, data, uploaded(activity));
+							messageAction.transferAction(ActionConstant.OK, data, uploaded(activity));
 						}
 
 						public boolean exception(int code, Object[] result) {
-							messageAction.transferAction(2, null, uploaded(activity));
+							messageAction.transferAction(ActionConstant.NETWORK_ERROR, null, uploaded(activity));
 							return false;
 						}
 					});
@@ -74,7 +75,7 @@ public class CameraListenerController extends ListenerControllerAdapter implemen
 			public void handler(Context context, int action, Bundle data) {
 				activity.findViewById(CameraActivity.OK_BUTTON_ID).setClickable(true);
 				try {
-					JSONObject json = action == 0 ? new JSONObject(data.getString("result")) : null;
+					JSONObject json = action == ActionConstant.OK ? new JSONObject(data.getString("result")) : null;
 					if (json != null && json.getInt("error_no") == 0) {
 						CarmeraPlugin.staWebview.sendJavascript("imgState('" + CameraActivity.base64Str + "')");
 						activity.finish();

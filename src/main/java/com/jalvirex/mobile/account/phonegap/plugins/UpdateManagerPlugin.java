@@ -78,7 +78,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 				installApk();
 				break;
 			case DOWNLOAD_FAIL:
-				Toast.makeText(mContext, "请求超时,程序下载失败", 1).show();
+				Toast.makeText(mContext, "请求超时,程序下载失败", Toast.LENGTH_LONG).show();
 				mDownloadDialog.dismiss();
 				break;
 			default:

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import com.jalvirex.mobile.account.base.utils.StringHelper;
 import com.jalvirex.mobile.account.receivers.VideoReceiver;
 import com.jalvirex.mobile.video.activities.ApplyVideoActivity;
+import com.mirerio.constants.ActionConstant;
 
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.api.CallbackContext;
@@ -42,7 +43,7 @@ public class VideoWitnessPlugin extends CordovaPlugin{
         		callbackContext.error("参数[3]:jsessionid不能为空");
         	}else{
         		VideoReceiver videoReceiver = new VideoReceiver();
-				IntentFilter filter = new IntentFilter("com.jalvirex.mobile.video");
+				IntentFilter filter = new IntentFilter(ActionConstant.ACTION_VIDEO_RESULT);
 				cordova.getActivity().registerReceiver(videoReceiver, filter);
 				Intent intent = new Intent(this.cordova.getActivity(),ApplyVideoActivity.class);
         		intent.putExtra("user_id", userId);
