@@ -112,11 +112,11 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 				startDetect = true;
 				int order = OrderHelper.getInstance().getRandomOrder();
 				if (0 == order) { // open mouth command
-					CURRENT_EVENT = MOUTH;
+					currentEvent = MOUTH;
 					notifyListenersOnOrderPublish(FaceEngineConstants.ORDER_OPEN_MOUTH);
 				}
 				if (1 == order) { // blink command
-					CURRENT_EVENT = EYE;
+					currentEvent = EYE;
 					notifyListenersOnOrderPublish(FaceEngineConstants.ORDER_BLINK);
 				}
 				break;
@@ -173,12 +173,12 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 				break;
 			case ANTI_FAKE:
 				if (startAnti) {
-					if (CURRENT_EVENT == MOUTH) {
-						float eq = (float) msg.obj;
+					if (currentEvent == MOUTH) {
+						float mouthResult = (float) msg.obj;
 						if (!fakeBody){
-							System.out.println("mouth:" + eq);
-							if(OrderHelper.getInstance().isOpen( eq)){
-								System.out.println("mouth final:" + eq);
+							System.out.println("mouth:" + mouthResult);
+							if(OrderHelper.getInstance().isOpen( mouthResult)){
+								System.out.println("mouth final:" + mouthResult);
 								fakeBodyCal = false;
 								handler.sendEmptyMessage(RANDOM_DURATION);
 							} else {
@@ -186,7 +186,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 							}
 						}
 				}
-				if (CURRENT_EVENT == EYE) {
+				if (currentEvent == EYE) {
 					int code = (int) msg.obj;
 					if (!fakeBody) {
 						OrderHelper.getInstance().addEyeAction(code);
@@ -209,7 +209,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 	private final int MOUTH = 21;
 	private final int EYE = 22;
 	/** Current order index */
-	private int CURRENT_EVENT = 0;
+	private int currentEvent = 0;
 	private float left = 0;
 	private float top = 0;
 	private float right = 0;
@@ -391,29 +391,27 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 			}
 			if (0 != mData.length) {
 				int width = ComplexHandler.this.width, height = ComplexHandler.this.height; //this frame's size, cropped below
-				int m = width;
-				int n = height;
 				/* rotate the luminance plane of the preview frame */
-				byte[] rotateYuv = new byte[m * n];
+				byte[] rotateYuv = new byte[width * height];
 				int k = 0;
-				for (int i = m - 1; i >= 0; i--) {
-					for (int j = 0; j < n; j++) {
-						rotateYuv[k++] = mData[m * j + i];
+				for (int i = width - 1; i >= 0; i--) {
+					for (int j = 0; j < height; j++) {
+						rotateYuv[k++] = mData[width * j + i];
 					}
 				}
 				int rotateWidth = height;
 				int rotateHeight = width;
 				if (startAnti) {
-					if (CURRENT_EVENT == MOUTH) {
+					if (currentEvent == MOUTH) {
 						FaceEngine.DetectionResult detectResult = engine.new DetectionResult();
 						int faceCount = engine.detectFace(rotateYuv, rotateWidth, rotateHeight, detectResult);
 						if(faceCount == 1){
-							float eq = engine.checkMouthCloseByRect(rotateYuv, rotateWidth , rotateHeight,detectResult);
-							System.out.println("mouth anti face:" + eq);
-							if (eq >= 0){
+							float mouthResult = engine.checkMouthCloseByRect(rotateYuv, rotateWidth , rotateHeight,detectResult);
+							System.out.println("mouth anti face:" + mouthResult);
+							if (mouthResult >= 0){
 								Message msg = new Message();
 								msg.what = ANTI_FAKE;
-								msg.obj = eq;
+								msg.obj = mouthResult;
 								handler.sendMessage(msg);
 							}else {
 								fakeBody = true;
@@ -422,7 +420,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 							fakeBody = true;
 						}					
 					}
-					if (CURRENT_EVENT == EYE) {
+					if (currentEvent == EYE) {
 						int code = engine.checkEyeAction(rotateYuv, rotateWidth, rotateHeight);
 						Message msg = new Message();
 						msg.what = ANTI_FAKE;
@@ -434,10 +432,8 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 				}
 				FaceEngine.DetectionResult detectResult = engine.new DetectionResult();
 				int faceCount = engine.detectFace(rotateYuv, rotateWidth, rotateHeight, detectResult);
-				float start_x = detectResult.left;
-				float start_y = detectResult.top;
 				HashMap<Float, Float> map = new HashMap<Float, Float>();
-				map.put(start_x, start_y);
+				map.put(detectResult.left, detectResult.top);
 				OrderHelper.getInstance().addDetectResult(map);
 				if (faceCount == 1) {
 					controller.incrementAndGet();
@@ -445,9 +441,9 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 						float qualityResult = engine.detectQuality(rotateYuv, rotateWidth, rotateHeight, detectResult.left, detectResult.top, detectResult.right, detectResult.bottom);
 						System.out.println("qualityResult:" + qualityResult);
 						if (OrderHelper.getInstance().isHighQuality(qualityResult)){
-							float eq = engine.checkMouthCloseByRect(rotateYuv, rotateWidth , rotateHeight,detectResult);
-							System.out.println("mouth verify face:" + eq);
-							if (eq >= 0){
+							float mouthResult = engine.checkMouthCloseByRect(rotateYuv, rotateWidth , rotateHeight,detectResult);
+							System.out.println("mouth verify face:" + mouthResult);
+							if (mouthResult >= 0){
 								YuvImage yuvimage = new YuvImage(mData, ImageFormat.NV21, width, height, null);
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
 								if( width > 640 ){
@@ -462,7 +458,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 								Bitmap rotaBitmap = ImageUtil.getRotateBitmap(bmp, 270);
 								tempBitmap = rotaBitmap.copy(Bitmap.Config.ARGB_8888, true);
 								rotaBitmap.recycle();
-								if (OrderHelper.getInstance().isClose(eq)) {
+								if (OrderHelper.getInstance().isClose(mouthResult)) {
 									errorEvent = 0;
 									fakeBody = false;
 									Message msg = new Message();
@@ -472,9 +468,9 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 									errorEvent = FAKE_BODY;
 									fakeBody = true;	
 								}
-								Message m2 = new Message();
-								m2.what = RANDOM_DURATION;
-								handler.sendMessage(m2);
+								Message msg = new Message();
+								msg.what = RANDOM_DURATION;
+								handler.sendMessage(msg);
 							}
 							return null;
 						} else if (controller.get() == detectController) { // low quality and timing
@@ -554,14 +550,13 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 				throw new NullPointerException("Need a free faceengine!");
 			}
 			if (0 != mData.length) {
-				int m = width;
-				int n = height;
+				int width = ComplexHandler.this.width, height = ComplexHandler.this.height;
 				/* rotate the luminance plane of the preview frame */
-				byte[] rotateYuv = new byte[m * n];
+				byte[] rotateYuv = new byte[width * height];
 				int k = 0;
-				for (int i = m - 1; i >= 0; i--) {
-					for (int j = 0; j < n; j++) {
-						rotateYuv[k++] = mData[m * j + i];
+				for (int i = width - 1; i >= 0; i--) {
+					for (int j = 0; j < height; j++) {
+						rotateYuv[k++] = mData[width * j + i];
 					}
 				}
 				

@@ -29,7 +29,7 @@ public class OrderHelper {
 	//Records
 	private List<Float> actionParam = new ArrayList<Float>();
 	private List<Boolean> passRecord = new ArrayList<Boolean>();
-	private List<Float> blingkParam  = new ArrayList<Float>();
+	private List<Float> blinkParam  = new ArrayList<Float>();
 	private List<Float> mouthParam = new ArrayList<Float>();
 	private List<HashMap<Float, Float>> detectResultList = new ArrayList<HashMap<Float, Float>>();
 	
@@ -73,7 +73,7 @@ public class OrderHelper {
 	}
 
 	public void addEyeAction(float eye) {
-		blingkParam.add(eye);
+		blinkParam.add(eye);
 	}
 	
 	public void addDetectResult(HashMap<Float, Float> param) {
@@ -150,10 +150,10 @@ public class OrderHelper {
 	public boolean isBlink() {
 		int eyeCloseNum  = 0;
 		boolean res = false;
-		for(int i = 0; i < blingkParam.size(); i++) {
-			float eyecurrent = blingkParam.get(i);
-			if(i + 1 < blingkParam.size()) {
-				float eyenext    = blingkParam.get(i + 1);
+		for(int i = 0; i < blinkParam.size(); i++) {
+			float eyecurrent = blinkParam.get(i);
+			if(i + 1 < blinkParam.size()) {
+				float eyenext    = blinkParam.get(i + 1);
 				if(eyecurrent == 0) {
 					eyeCloseNum++;
 					if(eyeCloseNum >= 2 && eyeCloseNum <= 5 && eyenext == 1) {
@@ -298,7 +298,7 @@ public class OrderHelper {
 	 */
 	public void clearOrderHelper() {
 		actionParam.clear();
-		blingkParam.clear();
+		blinkParam.clear();
 		mouthParam.clear();
 		detectResultList.clear();
 		stepMouthPass = false;
@@ -320,8 +320,8 @@ public class OrderHelper {
 		passRecord.clear();
 	}
 	
-	public void clearBlingk() {
-		blingkParam.clear();
+	public void clearBlink() {
+		blinkParam.clear();
 	}
 	
 	public List<Float> getParams() {
@@ -346,12 +346,12 @@ public class OrderHelper {
 
 	
 
-	public List<Float> getBlingkParam() {
-		return blingkParam;
+	public List<Float> getBlinkParam() {
+		return blinkParam;
 	}
 
-	public void setBlingkParam(List<Float> blingkParam) {
-		this.blingkParam = blingkParam;
+	public void setBlinkParam(List<Float> blinkParam) {
+		this.blinkParam = blinkParam;
 	}
 
 	public boolean isFakeBody() {

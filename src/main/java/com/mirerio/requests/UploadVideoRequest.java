@@ -116,8 +116,8 @@ public class UploadVideoRequest extends BaseWork implements Runnable {
 			 sendMessage(new UploadVideoAction("5".getBytes()));
 			}
 				
-			String lo=new String(buffer,"utf-8");
-			Log.i("upload_trace", "lo = "+lo);
+			mResult=new String(buffer,"utf-8");
+			Log.i("upload_trace", "result = "+mResult);
 			httpPost.abort();
 
 		} catch (Exception e) {

@@ -39,21 +39,21 @@ public class ThreadPool{
 	}
 	private ThreadPool(){
 		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
-			mQueue = new ThreadPoolExecutor(4, 4,
+			mExecutor = new ThreadPoolExecutor(4, 4,
 					1L, TimeUnit.SECONDS,
 					new LinkedBlockingQueue<Runnable>(),
 					sThreadFactory);
-			mQueue.allowCoreThreadTimeOut(true);
+			mExecutor.allowCoreThreadTimeOut(true);
 		}else{  
 
-			mQueue = new ThreadPoolExecutor(2, 4,
+			mExecutor = new ThreadPoolExecutor(2, 4,
 					1L, TimeUnit.SECONDS,
 					new LinkedBlockingQueue<Runnable>(),
 					sThreadFactory);
 		}  
 		
 	}
-	private ThreadPoolExecutor mQueue;
+	private ThreadPoolExecutor mExecutor;
 	
 
 	
@@ -65,8 +65,8 @@ public class ThreadPool{
 	 *            ,这里需要传入一个线程对象
 	 */
 	public void start(Runnable run) {
-		if(!mQueue.isShutdown()){
-			mQueue.execute(run);
+		if(!mExecutor.isShutdown()){
+			mExecutor.execute(run);
 			tmpThreadName = run.toString();
 			mStart.set(true);
 			Log.i(TAG, "Thread pool init");
@@ -74,8 +74,8 @@ public class ThreadPool{
 	}
 	
 	 public boolean checkFull(){
-		System.out.println(mQueue.getActiveCount()+","+mQueue.getCompletedTaskCount()) ;
-		return !mQueue.isTerminated() && mStart.get() && mQueue.getActiveCount() == 4;
+		System.out.println(mExecutor.getActiveCount()+","+mExecutor.getCompletedTaskCount()) ;
+		return !mExecutor.isTerminated() && mStart.get() && mExecutor.getActiveCount() == 4;
 	 }
 	 
 
@@ -88,7 +88,7 @@ public class ThreadPool{
 	 */
 	public void stop() {
 		if(!mStopped.get()){
-			mQueue.shutdown();
+			mExecutor.shutdown();
 			mStopped.set(true);
 			mStart.set(false);
 		}

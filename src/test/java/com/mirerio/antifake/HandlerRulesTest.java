@@ -73,7 +73,7 @@ public class HandlerRulesTest implements OnFaceEngineListener {
 		}
 		assertFalse(rules.isBlink());
 		assertFalse(rules.checkPassRecord());
-		rules.clearBlingk();
+		rules.clearBlink();
 		for (float eye : new float[] {1, 0, 0, 0, 1}) {
 			rules.addEyeAction(eye);
 		}

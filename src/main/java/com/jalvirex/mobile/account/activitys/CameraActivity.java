@@ -325,7 +325,7 @@ public class CameraActivity extends BasicActivity {
 			fileBody = new FileBody(new File(PATH,imgName));
 
 		} else if (resultCode == RESULT_CANCELED) {
-				detletPicture();
+				deletePicture();
 				finish();
 		} else {
 			finish();
@@ -375,7 +375,7 @@ public class CameraActivity extends BasicActivity {
 	/**
 	 * 删除本地图片
 	 */
-	public void detletPicture() {
+	public void deletePicture() {
 		String imgName = filename;
 		File f = new File(PATH, imgName);
 		if (f.isFile() && f.exists()) {

@@ -209,7 +209,7 @@ public class FaceCameraActivity extends BasicActivity {
 	/**
 	 * 删除本地图片
 	 */
-	public void detletPicture() {
+	public void deletePicture() {
 		String imgName = filename;
 		File f = new File(PATH, imgName);
 		if (f.isFile() && f.exists()) {

@@ -69,7 +69,7 @@ public class FacePhotographActivity extends BasicActivity {
 
 	/** 重新拍照 */
 	public void cancel(View view) {
-		EditPhotoView.ifFoucs = false;
+		EditPhotoView.ifFocus = false;
 		photoView.close();
 		photoView.open(FRONT_CAMERA);
 		getPhoto.setVisibility(View.VISIBLE);

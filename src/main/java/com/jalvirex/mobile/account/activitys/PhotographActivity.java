@@ -41,7 +41,7 @@ public class PhotographActivity extends Activity {
 	private static final int BEHIND_CAMERA = 0;
 	private static final int FRONT_CAMERA = 1;
 
-	private int camerStatus;
+	private int cameraStatus;
 
 	/*
 	 * 身份证正反面图片
@@ -77,7 +77,7 @@ public class PhotographActivity extends Activity {
 		imageType = getIntent().getStringExtra("img_type");
 		
 		if(imageType.equals("3")){
-			camerStatus = FRONT_CAMERA;
+			cameraStatus = FRONT_CAMERA;
 			imageViewZS.setVisibility(View.INVISIBLE);
 			imageViewZX.setVisibility(View.INVISIBLE);
 			imageViewYS.setVisibility(View.INVISIBLE);
@@ -95,19 +95,19 @@ public class PhotographActivity extends Activity {
 	}
 
 	public void getFrontPhoto(View view) {
-		EditPhotoView.ifFoucs = false;
+		EditPhotoView.ifFocus = false;
 		getBehindPhoto.setVisibility(View.VISIBLE);
 		getFrontPhoto.setVisibility(View.GONE);
-		camerStatus = FRONT_CAMERA;
+		cameraStatus = FRONT_CAMERA;
 		photoView.close();
 		photoView.open(FRONT_CAMERA);
 	}
 
 	public void getBehindPhoto(View view) {
-		EditPhotoView.ifFoucs = false;
+		EditPhotoView.ifFocus = false;
 		getBehindPhoto.setVisibility(View.GONE);
 		getFrontPhoto.setVisibility(View.VISIBLE);
-		camerStatus = BEHIND_CAMERA;
+		cameraStatus = BEHIND_CAMERA;
 		photoView.close();
 		photoView.open(BEHIND_CAMERA);
 	}
@@ -137,10 +137,10 @@ public class PhotographActivity extends Activity {
 	}
 
 	public void cancel(View view) {
-		EditPhotoView.ifFoucs = false;
+		EditPhotoView.ifFocus = false;
 		byteImage = null;
 		photoView.close();
-		photoView.open(camerStatus);
+		photoView.open(cameraStatus);
 		getPhoto.setVisibility(View.VISIBLE);
 		ok.setVisibility(View.INVISIBLE);
 		cancel.setVisibility(View.INVISIBLE);

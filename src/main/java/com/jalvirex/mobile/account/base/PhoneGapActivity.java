@@ -11,7 +11,7 @@ import org.apache.cordova.DroidGap;
 public class PhoneGapActivity extends DroidGap {
 	public static byte[] byteImage;
 	
-	protected ProgressDialog waitDialog1 = null;
+	protected ProgressDialog mWaitDialog = null;
 	protected Dialog mLaunchDialog = null;
 
 	/** 显示启动动画 */
@@ -28,22 +28,22 @@ public class PhoneGapActivity extends DroidGap {
 	
 	public void waitDialog(String title, String message, boolean cancelable, boolean show){
 		if(show) {
-			if(waitDialog1 == null) {
-				waitDialog1 = ProgressDialog.show(this,title,message,true,cancelable);
+			if(mWaitDialog == null) {
+				mWaitDialog = ProgressDialog.show(this,title,message,true,cancelable);
 			} else {
-				waitDialog1.setTitle(title);
-				waitDialog1.setMessage(message);
+				mWaitDialog.setTitle(title);
+				mWaitDialog.setMessage(message);
 			}
-			waitDialog1.show();
-		} else if(waitDialog1 != null) {
-			waitDialog1.hide();
+			mWaitDialog.show();
+		} else if(mWaitDialog != null) {
+			mWaitDialog.hide();
 		}
 	}
 	
 	public void changeDialogInfo(String title,String message) {
-		if(waitDialog1 != null && waitDialog1.isShowing()) {
-			waitDialog1.setTitle(title);
-			waitDialog1.setMessage(message);
+		if(mWaitDialog != null && mWaitDialog.isShowing()) {
+			mWaitDialog.setTitle(title);
+			mWaitDialog.setMessage(message);
 		}
 	}
 

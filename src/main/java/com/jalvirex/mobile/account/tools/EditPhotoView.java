@@ -17,7 +17,7 @@ import com.jalvirex.mobile.account.base.State;
 public class EditPhotoView extends SurfaceView implements Camera.PictureCallback {
 
 	/** 是否已对焦 */
-	public static boolean ifFoucs = false;
+	public static boolean ifFocus = false;
 
 	private Camera camera;
 
@@ -42,7 +42,7 @@ public class EditPhotoView extends SurfaceView implements Camera.PictureCallback
 			camera.autoFocus(new Camera.AutoFocusCallback() {
 				@Override
 				public void onAutoFocus(boolean success, Camera camera) {
-					ifFoucs = success;
+					ifFocus = success;
 				}
 			});
 		} catch (Exception e) {

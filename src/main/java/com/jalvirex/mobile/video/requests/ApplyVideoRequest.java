@@ -66,7 +66,7 @@ public class ApplyVideoRequest implements CallBack.SchedulerCallBack
         		}
         		else if(-110 == errorCode || -111 == errorCode) 
         		{
-        			Logger.info(QueryQueueCountRequest.class, "获取数据失败");
+        			Logger.info(ApplyVideoRequest.class, "获取数据失败");
     				messageAction.transferAction(ActionConstant.NETWORK_ERROR,null,action.update());
         		}
         		else

@@ -72,7 +72,7 @@ public class CheckApplyAcceptedRequest implements CallBack.SchedulerCallBack
         		}
         		else if(-110 == errorCode || -111 == errorCode) 
         		{
-        			Logger.info(QueryQueueCountRequest.class, "获取数据失败");
+        			Logger.info(CheckApplyAcceptedRequest.class, "获取数据失败");
     				messageAction.transferAction(ActionConstant.NETWORK_ERROR,null,action.update());
         		}
         		else

@@ -60,7 +60,7 @@ public class FaceRecRequest implements CallBack.SchedulerCallBack {
                     messageAction.transferAction(ActionConstant.OK, bundle, action
                             .update());
                 } else if (-110 == errorCode || -111 == errorCode) {
-                    Logger.info(QueryQueueCountRequest.class, "获取数据失败");
+                    Logger.info(FaceRecRequest.class, "获取数据失败");
                     messageAction.transferAction(
                             ActionConstant.NETWORK_ERROR, null,
                             action.update());

@@ -60,11 +60,11 @@ public class QueueRequest implements CallBack.SchedulerCallBack {
 			public void handler(Object... args) {
 				byte[] result = (byte[])args[0];
 				try {
-					String GivenResult = new String(result,"utf-8");
-					Log.i("queuelog","result = "+GivenResult);
+					mResult = new String(result,"utf-8");
+					Log.i("queuelog","result = "+mResult);
 
 					// 转换为Json对象
-					JSONObject robj = new JSONObject(GivenResult);
+					JSONObject robj = new JSONObject(mResult);
 
 					try {
 						errorCode = robj.getInt("error_no");
@@ -75,9 +75,9 @@ public class QueueRequest implements CallBack.SchedulerCallBack {
 					}
 					if (errorCode == 0) {
 						Bundle b = new Bundle();
-						Log.i("queuelog","result1 = "+GivenResult);
+						Log.i("queuelog","result1 = "+mResult);
 						b.putString("info", errorMessage);
-						String results = new JSONObject(GivenResult)
+						String results = new JSONObject(mResult)
 								.getString("results");
 						JSONObject job = new JSONArray(results).getJSONObject(0);
 						b.putString("upload_flag",

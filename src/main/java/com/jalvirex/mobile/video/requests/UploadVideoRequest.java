@@ -55,10 +55,10 @@ public class UploadVideoRequest implements CallBack.SchedulerCallBack {
 			public void handler(Object... args) {
 				byte[] result = (byte[])args[0];
 				try {
-					String GivenResult = new String(result,"utf-8");
+					mResult = new String(result,"utf-8");
 
 					// 转换为Json对象
-					JSONObject robj = new JSONObject(GivenResult);
+					JSONObject robj = new JSONObject(mResult);
 
 					try {
 						errorCode = robj.getInt("error_no");

@@ -63,7 +63,7 @@ public class CameraListenerController extends ListenerControllerAdapter implemen
 			});
 			break;
 		case CameraActivity.BACK_BUTTON_ID:
-			activity.detletPicture();
+			activity.deletePicture();
 			activity.finish();
 			break;
 		}

@@ -45,7 +45,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 	private static final int DOWNLOAD_FINISH = 2;
 	/* 下载失败 */
 	private static final int DOWNLOAD_FAIL = 3;
-	private String wiringVersion;
+	private String lowestVersion;
 	private String newVersion;
 	private String url;
 	private String firstEnforcement;
@@ -63,7 +63,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 	private Dialog mDownloadDialog;
 	File apkFile;
 	int screenWidth;
-	int screenHeigh;
+	int screenHeight;
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -97,7 +97,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 			// 服务器端软件的版本号码
 			newVersion = jsonObject.getString("versionLatest");
 			// 服务器端要求的最低版本号码
-			wiringVersion = jsonObject.getString("versionLowest");
+			lowestVersion = jsonObject.getString("versionLowest");
 			firstEnforcement = jsonObject.getString("firstEnforcement");
 			if (StringHelper.isEmpty(url)) {
 				callbackContext.error("参数[0]:地址不能为空");
@@ -139,7 +139,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 
 					filename = newVersion + url.toString().substring(url.toString().lastIndexOf("/") + 1);
 					apkFile = new File(mSavePath, filename);
-					FileOutputStream fos1 = new FileOutputStream(apkFile);
+					FileOutputStream fos = new FileOutputStream(apkFile);
 
 					byte buf[] = new byte[1024 * 4];
 					/* 以当前文件大小作为已下载字节数的起点 */
@@ -168,10 +168,10 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 								mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
 								break;
 							}
-							fos1.write(buf, 0, numread);
+							fos.write(buf, 0, numread);
 						}
-						fos1.flush();
-						fos1.close();
+						fos.flush();
+						fos.close();
 						is.close();
 					} else {
 						mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
@@ -207,7 +207,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 		// 获取对话框窗口
 		Window window = mDownloadDialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		getWidthHeigh();
+		getWidthHeight();
 		lp.width = screenWidth - 100;
 		window.setAttributes(lp);
 
@@ -234,9 +234,9 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 	private void showNoticeDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("软件升级");
-		if (getVersionCode() < Integer.valueOf(wiringVersion) || Integer.valueOf(firstEnforcement) == 1) {
+		if (getVersionCode() < Integer.valueOf(lowestVersion) || Integer.valueOf(firstEnforcement) == 1) {
 			builder.setMessage("当前版本过低，请升级后再使用！");
-		} else if (getVersionCode() >= Integer.valueOf(wiringVersion)) {
+		} else if (getVersionCode() >= Integer.valueOf(lowestVersion)) {
 			builder.setMessage("检测到新版本,是否更新?");
 		}
 		builder.setPositiveButton("升级", new DialogInterface.OnClickListener() {
@@ -252,7 +252,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 			}
 		});
 		// 若最低版本号不大于当前版本且firstEnforcement!=1时可以选择忽略
-		if (Integer.valueOf(wiringVersion) <= getVersionCode() && Integer.valueOf(firstEnforcement) != 1) {
+		if (Integer.valueOf(lowestVersion) <= getVersionCode() && Integer.valueOf(firstEnforcement) != 1) {
 			builder.setNegativeButton("忽略", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -262,7 +262,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 		}
 		// 当前版本小于最低版本或firstEnforcement == 1时，取消对话框即退出应用
 		noticeDialog = builder.create();
-		if (Integer.valueOf(wiringVersion) > getVersionCode() || Integer.valueOf(firstEnforcement) == 1) {
+		if (Integer.valueOf(lowestVersion) > getVersionCode() || Integer.valueOf(firstEnforcement) == 1) {
 			noticeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					cordova.getActivity().finish();
@@ -285,10 +285,10 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 	}
 
 	// 获取屏幕宽度和高度
-	private void getWidthHeigh() {
+	private void getWidthHeight() {
 		DisplayMetrics dm = new DisplayMetrics();
 		cordova.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
-		screenHeigh = dm.heightPixels;
+		screenHeight = dm.heightPixels;
 	}
 }
