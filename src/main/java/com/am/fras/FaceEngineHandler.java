@@ -71,9 +71,8 @@ public class FaceEngineHandler {
 	    	throw new NullPointerException();
 	    }
         Matrix matrix = new Matrix();    
-        matrix.postRotate((float)rotateDegree);    
-        Bitmap rotaBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, false);    
-        return rotaBitmap;    
+        matrix.postRotate(rotateDegree);    
+        return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, false);
     }
     
     // Rotates the luminance plane of a preview frame (preview width x height) by 90 degrees.

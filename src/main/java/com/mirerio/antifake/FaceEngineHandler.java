@@ -94,9 +94,8 @@ public class FaceEngineHandler {
         }
         Matrix matrix = new Matrix();
         matrix.postRotate(rotateDegree);
-        Bitmap rotaBitmap = Bitmap.createBitmap(b, 0, 0,
+        return Bitmap.createBitmap(b, 0, 0,
 				b.getWidth(), b.getHeight(), matrix, false);
-        return rotaBitmap;
 	}
 	
 	/**

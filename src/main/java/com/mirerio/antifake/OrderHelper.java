@@ -101,7 +101,7 @@ public class OrderHelper {
 	 */
 
 	public boolean isHighQuality(float param) {
-		return param >= qualityDetectThreshold ? true : false;
+		return param >= qualityDetectThreshold;
 	}
 	
 	
@@ -174,7 +174,7 @@ public class OrderHelper {
 	
 	public boolean isClose(float param) {
 		System.out.println("close:" + param);
-		return param < mouthCloseThreshold ? true : false;
+		return param < mouthCloseThreshold;
 	}
 
 	
@@ -188,7 +188,7 @@ public class OrderHelper {
 	 * */
 
 	public boolean isOpen(float param) {
-		if (isJump == true) {//restart from the last value after a drop
+		if (isJump) {//restart from the last value after a drop
 			isJump = false;
 			mouthParam.clear();
 			mouthParam.add(currentParam);
@@ -212,8 +212,7 @@ public class OrderHelper {
 				currentParam = singleParam;
 			}
 			
-			boolean open = controller >= livingController && recorder == true ? true
-					: false;
+			boolean open = controller >= livingController && recorder;
 			if (open && !stepMouthPass) {//record the passed mouth order once
 				stepMouthPass = true;
 				passRecord.add(true);

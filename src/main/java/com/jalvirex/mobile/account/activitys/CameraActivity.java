@@ -321,8 +321,7 @@ public class CameraActivity extends BasicActivity {
 				}
 				break;
 			}
-			String imgName = filename;
-			fileBody = new FileBody(new File(PATH,imgName));
+			fileBody = new FileBody(new File(PATH, filename));
 
 		} else if (resultCode == RESULT_CANCELED) {
 				deletePicture();
@@ -350,8 +349,7 @@ public class CameraActivity extends BasicActivity {
 	 * @param bm
 	 */
 	public void saveBitmap(Bitmap bm) {
-		String imgName = filename;
-		File f = new File(PATH, imgName);
+		File f = new File(PATH, filename);
 		File dir = f.getParentFile();
 		if (!dir.exists()) {
 			dir.mkdir();
@@ -376,8 +374,7 @@ public class CameraActivity extends BasicActivity {
 	 * 删除本地图片
 	 */
 	public void deletePicture() {
-		String imgName = filename;
-		File f = new File(PATH, imgName);
+		File f = new File(PATH, filename);
 		if (f.isFile() && f.exists()) {
 			f.delete();
 		}
@@ -390,13 +387,11 @@ public class CameraActivity extends BasicActivity {
 	 * @return String
 	 */
 	private String getFileName(String prefix) {
-		String name = prefix+".jpg";
-		return name;
+		return prefix+".jpg";
 	}
 	
 	private void commit() {
-		String result = base64Str;
-		CarmeraPlugin.staWebview.sendJavascript("imgState('"+result+"')");
+		CarmeraPlugin.staWebview.sendJavascript("imgState('"+base64Str+"')");
 		this.finish();
 	}
 }

@@ -184,8 +184,7 @@ public class FaceCameraActivity extends BasicActivity {
 	 * @param bm
 	 */
 	public void saveBitmap(Bitmap bm) {
-		String imgName = filename;
-		File f = new File(PATH, imgName);
+		File f = new File(PATH, filename);
 		File dir = f.getParentFile();
 		if (!dir.exists()) {
 			dir.mkdir();
@@ -210,8 +209,7 @@ public class FaceCameraActivity extends BasicActivity {
 	 * 删除本地图片
 	 */
 	public void deletePicture() {
-		String imgName = filename;
-		File f = new File(PATH, imgName);
+		File f = new File(PATH, filename);
 		if (f.isFile() && f.exists()) {
 			f.delete();
 		}
@@ -224,7 +222,6 @@ public class FaceCameraActivity extends BasicActivity {
 	 * @return String
 	 */
 	private String getFileName(String prefix) {
-		String name = prefix+".jpg";
-		return name;
+		return prefix+".jpg";
 	}
 }

@@ -9,7 +9,6 @@ import com.jalvirex.adf.core.cache.DataCache;
 import com.jalvirex.adf.core.cache.MemberCache;
 import com.jalvirex.adf.log.Logger;
 import com.jalvirex.adf.tools.ConfigStore;
-import com.jalvirex.mobile.video.actions.ApplyVideoAction;
 
 import org.json.JSONObject;
 
@@ -35,7 +34,6 @@ public class CancelQueueRequest implements CallBack.SchedulerCallBack{
 		url = url.replace("?", "");
 		mUrl = url + ";jsessionid=" + mParam.getString("jsessionid").toString().trim() + "?";
 		mParam.addParameter("funcNo", "501597");
-		new ApplyVideoAction();
 		try
 		{
 			FaceHttpRequest httpRequest = new FaceHttpRequest();

@@ -104,9 +104,7 @@ public class FaceHttpRequest {
 
         ClientConnectionManager conMgr = new ThreadSafeClientConnManager(
                 params, schReg);
-        HttpClient customerHttpClient = new DefaultHttpClient(conMgr, params);
-
-        return customerHttpClient;
+        return new DefaultHttpClient(conMgr, params);
     }
 
     /**
@@ -131,9 +129,9 @@ public class FaceHttpRequest {
         try {
             if (params != null && !params.isEmpty()) {
                 List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-                Iterator<?> itera = params.keys();
+                Iterator<String> itera = params.keys();
                 while (itera.hasNext()) {
-                    String key = (String) itera.next();
+                    String key = itera.next();
                     paramList.add(new BasicNameValuePair(key, params
                             .getString(key)));
                 }
@@ -200,9 +198,9 @@ public class FaceHttpRequest {
             if (params != null && !params.isEmpty()) {
                 // 针对GET请求参数格式化，转义特殊、不安全字符
                 List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-                Iterator<?> itera = params.keys();
+                Iterator<String> itera = params.keys();
                 while (itera.hasNext()) {
-                    String key = (String) itera.next();
+                    String key = itera.next();
                     paramList.add(new BasicNameValuePair(key, params
                             .getString(key)));
                 }
@@ -311,9 +309,9 @@ public class FaceHttpRequest {
 
             MultipartEntity mulentity = new MultipartEntity(
                     HttpMultipartMode.BROWSER_COMPATIBLE);
-            Iterator<?> itera = args.keys();
+            Iterator<String> itera = args.keys();
             while (itera.hasNext()) {
-                String key = (String) itera.next();
+                String key = itera.next();
                 Object value = args.getObject(key);
                 if (value instanceof String) {
                     mulentity.addPart(key,

@@ -9,7 +9,6 @@ import com.jalvirex.adf.core.cache.DataCache;
 import com.jalvirex.adf.core.cache.MemberCache;
 import com.jalvirex.adf.log.Logger;
 import com.jalvirex.adf.tools.ConfigStore;
-import com.jalvirex.mobile.video.actions.ApplyVideoAction;
 
 import org.json.JSONObject;
 
@@ -49,7 +48,6 @@ public class LogoutRequest implements CallBack.SchedulerCallBack {
 		// 设置功能号
 		mParam.addParameter("funcNo", "501596");
 
-		new ApplyVideoAction();
 
 		try {
 			// 创建HTTP请求对象

@@ -137,7 +137,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 						file.mkdir();
 					}
 
-					filename = newVersion + url.toString().substring(url.toString().lastIndexOf("/") + 1);
+					filename = newVersion + url.substring(url.lastIndexOf("/") + 1);
 					apkFile = new File(mSavePath, filename);
 					FileOutputStream fos = new FileOutputStream(apkFile);
 
@@ -198,10 +198,9 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 		View v = inflater.inflate(R.layout.ui_softupdate_progress, null);
 		mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
 		builder.setView(v);
-		Dialog dialog = builder.create();
-		dialog.setCancelable(false);
-		dialog.setCanceledOnTouchOutside(false);
-		mDownloadDialog = dialog;
+		mDownloadDialog = builder.create();
+		mDownloadDialog.setCancelable(false);
+		mDownloadDialog.setCanceledOnTouchOutside(false);
 		mDownloadDialog.show();
 
 		// 获取对话框窗口
@@ -215,8 +214,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 	}
 
 	private void downloadApk() throws IllegalAccessException, NoSuchFieldException {
-		downloadApkThread downloadApkThread = new downloadApkThread();
-		downloadApkThread.start();
+		new downloadApkThread().start();
 	}
 
 	private void installApk() {
