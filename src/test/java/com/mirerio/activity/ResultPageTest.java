@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: the liveness result page. */
+/** The liveness result page. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultPageTest {
 

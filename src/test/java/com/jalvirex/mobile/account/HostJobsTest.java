@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J1 finish, J2 update, J3 the host's dialogs. */
+/** Closing the web screen, the app update and the host's dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class HostJobsTest {
 

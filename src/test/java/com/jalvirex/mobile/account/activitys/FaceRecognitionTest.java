@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AccountServer;
 
-/** J7: face photo recognition from the page's call. */
+/** Face photo recognition from the page's call. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowPhotoCamera.class)

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the offline video witness from the page's call. */
+/** The offline video witness from the page's call. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineVideoTest {
 	private static final String ARGS = "[{user_id:'u1',longestTime:'30',shortestTime:'5',jsessionid:'s1',user_name:'张三',autentication_type:'1'}]";

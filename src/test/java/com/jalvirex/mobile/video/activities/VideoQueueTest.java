@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the online video witness queue from the page's call. */
+/** The online video witness queue from the page's call. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoQueueTest {
 	private Page page;
