@@ -191,7 +191,7 @@ public class AntifakeHandler extends FaceEngineObject implements FaceProduction 
 	 * 在此处可以设置活体控制参数、有效检测帧数、总执行时间、口腔张合阈值、口腔闭合阈值、图像质量阈值以及人脸检测范围
 	 */
 	@Override
-	public void initFaceEngine(Context context,int livingController,final int controller, final int time, float openDegree,float closeDegree,float thresholdPort, float left, float top, float right, float bottom){
+	public void initFaceEngine(Context context,int livingController,final int controller, final int time, float openDegree,float closeDegree,float qualityDetectThreshold, float left, float top, float right, float bottom){
 		if(context == null){
 			throw new NullPointerException("context or camera is null");
 		}
@@ -208,7 +208,7 @@ public class AntifakeHandler extends FaceEngineObject implements FaceProduction 
 		this.detectController = controller;
 		OrderHelper.getInstance().setMouthOpenThreshold(openDegree);
 		OrderHelper.getInstance().setMouthCloseThreshold(closeDegree);
-		OrderHelper.getInstance().setQualityDetectThreshold(thresholdPort);
+		OrderHelper.getInstance().setQualityDetectThreshold(qualityDetectThreshold);
 	}
 	
 	/**
@@ -333,7 +333,7 @@ public class AntifakeHandler extends FaceEngineObject implements FaceProduction 
 	
 	@Override
 	public void unRegistListener(OnFaceEngineListener onFaceEngineListener) {
-		this.unregistBusListener(onFaceEngineListener);
+		this.unregistFaceEngineListener(onFaceEngineListener);
 	}
 
 	private class FaceTask extends AsyncTask<Void, Void, Void>{

@@ -365,7 +365,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 
 	@Override
 	public void unRegistListener(OnFaceEngineListener onFaceEngineListener) {
-		unregistBusListener(onFaceEngineListener);
+		unregistFaceEngineListener(onFaceEngineListener);
 	}
 
 	/**

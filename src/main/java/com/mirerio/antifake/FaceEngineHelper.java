@@ -44,7 +44,7 @@ public class FaceEngineHelper {
 		return engine;
 	}
 	
-	public FaceEngine getForthEngine() {
+	public FaceEngine getFourthEngine() {
 		FaceEngine engine = null;
 		if(engineList.size() >= 4)
 		engine = engineList.get(3);

@@ -17,7 +17,7 @@ public class FaceEngineObject {
 		}
 	}
 	
-	public synchronized void unregistBusListener(OnFaceEngineListener l) {
+	public synchronized void unregistFaceEngineListener(OnFaceEngineListener l) {
 		onFaceEngineListenerList.remove(l);
 	}
 	

@@ -40,7 +40,7 @@ public class VerifyHandler extends FaceEngineObject implements FaceProduction {
 
 	@Override
 	public void initFaceEngine(Context context, int livingController, int controller, int time, float openDegree,
-			float closeDegree, float thresholdPort, float left, float top, float right, float bottom) {
+			float closeDegree, float qualityDetectThreshold, float left, float top, float right, float bottom) {
 		if (context == null) {
 			throw new NullPointerException("context or camera is null");
 		}
@@ -52,7 +52,7 @@ public class VerifyHandler extends FaceEngineObject implements FaceProduction {
 		this.top = top;
 		this.right = right;
 		this.bottom = bottom;
-		OrderHelper.getInstance().setQualityDetectThreshold(thresholdPort);
+		OrderHelper.getInstance().setQualityDetectThreshold(qualityDetectThreshold);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class VerifyHandler extends FaceEngineObject implements FaceProduction {
 
 	@Override
 	public void unRegistListener(OnFaceEngineListener l) {
-		this.unregistBusListener(l);
+		this.unregistFaceEngineListener(l);
 	}
 
 	@Override
