@@ -2,6 +2,9 @@ package com.jalvirex.mobile.video.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.Button;
 import android.widget.TextView;
@@ -10,6 +13,11 @@ import com.jalvirex.mobile.account.Page;
 import com.jalvirex.mobile.account.R;
 import com.jalvirex.mobile.account.phonegap.plugins.VideoWitnessPlugin;
 import com.jalvirex.mobile.video.actions.ApplyVideoAction;
+import com.jalvirex.mobile.video.requests.CheckApplyAcceptedRequest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,15 +28,27 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VideoQueueTest {
 	private Page page;
+	private final List<ApplyVideoActivity> screens = new ArrayList<ApplyVideoActivity>();
 
+	/** Polling ends, and the requests still on their way answer these screens, not the next test's. */
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		for (ApplyVideoActivity screen : screens) {
+			screen.timerCancel();
+			screen.notifyThread();
+		}
+		String requests = CheckApplyAcceptedRequest.class.getPackage().getName();
+		Page.until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(requests)));
+		shadowOf(Looper.getMainLooper()).idle();
 		page.server.stop();
 	}
 
 	private ApplyVideoActivity open(String user) throws Exception {
-		return page.call(new VideoWitnessPlugin(),
+		ApplyVideoActivity screen = page.call(new VideoWitnessPlugin(),
 				"[{user_id:'" + user + "',user_name:'张三',org_id:'1',jsessionid:'s-" + user + "',user_type:'1'}]", ApplyVideoActivity.class);
+		screens.add(screen);
+		return screen;
 	}
 
 	private static String text(ApplyVideoActivity screen, int id) {
