@@ -175,5 +175,12 @@ public class LivenessTest {
 		new FaceVerifyAction(busy).update(capture);
 		assertTrue(capture.isFinishing());
 		assertEquals("系统繁忙，请重试！", ShadowToast.getTextOfLatestToast());
+		// both retries went to the server: their answers come here, not to the next test's capture
+		for (int i = 0; i < 200 && ShadowToast.shownToastCount() < 3; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("-999"));
 	}
 }
