@@ -17,6 +17,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalvirex.mobile.account.Page;
 import com.landavan.authenverifysimple.R;
 import com.mirerio.ShadowNv21Image;
 import com.mirerio.TestFaceEngine;
@@ -176,11 +177,7 @@ public class LivenessTest {
 		assertTrue(capture.isFinishing());
 		assertEquals("系统繁忙，请重试！", ShadowToast.getTextOfLatestToast());
 		// both retries went to the server: their answers come here, not to the next test's capture
-		for (int i = 0; i < 200 && ShadowToast.shownToastCount() < 3; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(3, ShadowToast.shownToastCount());
+		assertTrue(Page.until(() -> ShadowToast.shownToastCount() == 3));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("-999"));
 	}
 }
