@@ -177,7 +177,13 @@ public class MipcaActivityCapture extends Activity implements Camera.PreviewCall
 			recorder.start();
 		} catch (Exception e) {
 			Log.e("MipcaActivityCapture", "录像失败", e);
+			if (recorder != null) {
+				recorder.release();
+			}
 			recorder = null;
+			if (camera != null) {
+				camera.lock();
+			}
 		}
 	}
 

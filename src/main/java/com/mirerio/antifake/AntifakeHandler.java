@@ -108,8 +108,7 @@ public class AntifakeHandler extends FaceEngineObject implements FaceProduction 
 						public void run() {
 							if(errorEvent != 0){
 								notifyListenersOnErrorImage(tempBitmap, errorEvent);
-							}
-							if(!verifyDone){
+							}else if(!verifyDone){
 								notifyListenersOnErrorImage(tempBitmap,errorEvent);
 							}
 							
@@ -232,6 +231,8 @@ public class AntifakeHandler extends FaceEngineObject implements FaceProduction 
 		this.verifyDone = false;
 		errorEvent = 0;
 		unDetectedFaceController = new AtomicInteger(0);
+		if(timer != null) timer.cancel(); //再次启动时结束上一次的计时器
+		if(randomTimer != null) randomTimer.cancel();
 		timer = new Timer();
 		randomTimer = new Timer();
 		
@@ -308,6 +309,8 @@ public class AntifakeHandler extends FaceEngineObject implements FaceProduction 
 		this.initSuccess = false;
 		if(timer != null)
 			timer.cancel();
+		if(randomTimer != null)
+			randomTimer.cancel();
 		this.startAnti = false;
 		this.startDetect = false;
 		this.endAnti = false;

@@ -153,8 +153,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 						public void run() {
 							if (errorEvent != 0) {
 								notifyListenersOnErrorImage(tempBitmap, errorEvent);
-							}
-							if (!verifyDone){
+							} else if (!verifyDone){
 								notifyListenersOnErrorImage(tempBitmap, errorEvent);
 							}
 							if (!endAnti) {
@@ -265,6 +264,8 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 		verifyDone = false;
 		errorEvent = 0;
 		unDetectedFaceController = new AtomicInteger(0);
+		if (null != timer) timer.cancel(); // a new start ends the earlier timers
+		if (null != randomTimer) randomTimer.cancel();
 		timer = new Timer();
 		randomTimer = new Timer();
 		handler.sendEmptyMessage(EVENT_TIMER);
@@ -337,6 +338,9 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction {
 		initSuccess = false;
 		if (null != timer) {
 			timer.cancel();
+		}
+		if (null != randomTimer) {
+			randomTimer.cancel();
 		}
 		startAnti = false;
 		startDetect = false;

@@ -119,6 +119,7 @@ public class OrderHelper {
 			res = true;
 		} else {
 			if(detectResultList.size() >= 5) {
+				stabCount = 0; // count the recorded positions afresh on each call
 				for(HashMap<Float, Float> h : detectResultList) {
 					Set<Float> set = h.keySet();
 					
@@ -137,6 +138,7 @@ public class OrderHelper {
 						currentY = y;
 					}
 				}
+				res = stabCount >= 2;
 			} else {
 				res = false;
 			}

@@ -75,6 +75,9 @@ public class VerifyHandler extends FaceEngineObject implements FaceProduction {
 		errorEvent = 0;
 		faceFrames = 0;
 		unDetectedFrames = 0;
+		if (timer != null) {
+			timer.cancel(); //再次启动时结束上一次的计时器
+		}
 		timer = new Timer();
 		//总检测时间结束仍未核实则判定失败
 		timer.schedule(new TimerTask() {

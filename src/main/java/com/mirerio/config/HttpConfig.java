@@ -34,8 +34,7 @@ public class HttpConfig {
 	 * 装载网络配置文件
 	 */
 	public void loadConfig() {
-		try {
-			InputStream is = mContext.getAssets().open(CONFIG_FILE_NAME);
+		try (InputStream is = mContext.getAssets().open(CONFIG_FILE_NAME)) {
 			XmlPullParser xmlParser = Xml.newPullParser();
 			xmlParser.setInput(is, "UTF-8");
 			if (xmlParser != null) {

@@ -33,8 +33,7 @@ public class VideoConfig {
 	 * 加载视频配置文件
 	 */
 	public void loadConfig() {
-		try {
-			InputStream is = mContext.getAssets().open(CONFIG_FILE_NAME);
+		try (InputStream is = mContext.getAssets().open(CONFIG_FILE_NAME)) {
 			XmlPullParser xmlParser = Xml.newPullParser();
 			xmlParser.setInput(is, "UTF-8");
 			if (xmlParser != null) {

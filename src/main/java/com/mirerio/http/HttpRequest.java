@@ -151,6 +151,7 @@ public class HttpRequest {
 			    }
 			request.abort();		
 		} 
+		httpClient.getConnectionManager().shutdown(); // 每个请求一个客户端，用完关闭连接
 		return result;
 	}
     

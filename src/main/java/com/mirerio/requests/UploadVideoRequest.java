@@ -127,6 +127,9 @@ public class UploadVideoRequest extends BaseWork implements Runnable {
 			httpPost.abort();
 			sendMessage(new UploadVideoAction("5".getBytes()));
 		}
+		if (httpclient != null) {
+			httpclient.getConnectionManager().shutdown();
+		}
 
 		return result;
 	}

@@ -66,8 +66,8 @@ public class ThreadPool{
 	 */
 	public void start(Runnable run) {
 		if(!mExecutor.isShutdown()){
-			mExecutor.execute(run);
 			tmpThreadName = run.toString();
+			mExecutor.execute(run);
 			mStart.set(true);
 			Log.i(TAG, "Thread pool init");
 		}

@@ -9,12 +9,15 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 
+import com.jalvirex.mobile.account.Page;
 import com.mirerio.ShadowNv21Image;
 import com.mirerio.TestFaceEngine;
 import com.mirerio.utils.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +84,25 @@ public class HandlerRulesTest implements OnFaceEngineListener {
 		assertTrue(rules.checkPassRecord());
 	}
 
+	private void record(float... positions) {
+		for (float x : positions) {
+			HashMap<Float, Float> position = new HashMap<Float, Float>();
+			position.put(x, x);
+			rules.addDetectResult(position);
+		}
+	}
+
+	@Test
+	public void stabilityCountsTheRecordedPositionsOnce() {
+		record(100, 200, 300, 400, 405); // one still pair among five positions
+		for (int i = 0; i < 3; i++) {
+			assertFalse(rules.isStabilized()); // asking again does not count the pair again
+		}
+		rules.clearOrderHelper();
+		record(100, 200, 300, 305, 310); // two still pairs
+		assertTrue(rules.isStabilized());
+	}
+
 	@Test
 	public void framesAreTurnedColumnByColumnFromTheRight() {
 		byte[] frame = {0, 1, 2, 3, 4, 5}; // 3 wide, 2 high
@@ -90,21 +112,54 @@ public class HandlerRulesTest implements OnFaceEngineListener {
 
 	@Test
 	public void poolIsFullWhileFourTasksRun() throws Exception {
+		ThreadPool.getInstance().stop(); // a new pool starts a new thread for each of the four tasks
 		ThreadPool pool = ThreadPool.getInstance();
 		CountDownLatch running = new CountDownLatch(4);
 		CountDownLatch release = new CountDownLatch(1);
+		List<String> misnamed = Collections.synchronizedList(new ArrayList<String>());
 		for (int i = 0; i < 4; i++) {
-			pool.start(() -> {
-				running.countDown();
-				try {
-					release.await();
-				} catch (InterruptedException e) {
+			pool.start(new Runnable() {
+				@Override
+				public void run() {
+					if (!Thread.currentThread().getName().endsWith(toString())) {
+						misnamed.add(Thread.currentThread().getName());
+					}
+					running.countDown();
+					try {
+						release.await();
+					} catch (InterruptedException e) {
+					}
 				}
 			});
 		}
 		assertTrue(running.await(5, TimeUnit.SECONDS));
 		assertTrue(pool.checkFull());
 		release.countDown();
+		assertEquals("[]", misnamed.toString()); // each thread is named after its task
+	}
+
+	private static int timerThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			count += thread.getName().startsWith("Timer-") ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void productionsStartedAgainAndStoppedLeaveNoTimer() throws Exception {
+		for (int type : new int[] {FaceProductionIndustory.FACE_ANTIFAKE, FaceProductionIndustory.FACE_COMPLEX_ANTIFAKE,
+				FaceProductionIndustory.FACE_WITHOUT_ANTIFAKE}) {
+			int before = timerThreads();
+			FaceProduction production = FaceProductionIndustory.createFaceProduction(type);
+			production.initFaceEngine(RuntimeEnvironment.getApplication(), 2, 2, 1, 0.4f, 0.2f, qualityThreshold, 0, 0, 480, 640);
+			for (int i = 0; i < 2; i++) {
+				production.start();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			production.stop();
+			assertTrue(Page.until(() -> timerThreads() <= before));
+		}
 	}
 
 	/** The mouth production, one second long, fed frames until it decides. */
@@ -126,7 +181,7 @@ public class HandlerRulesTest implements OnFaceEngineListener {
 		engine.right = 600;
 		run(FaceProductionIndustory.FACE_ANTIFAKE);
 		assertTrue(events.contains("lowQuality -2.0"));
-		assertTrue(events.contains("error " + FaceEngineConstants.FACE_OUT_OF_BOUND));
+		assertEquals(1, Collections.frequency(events, "error " + FaceEngineConstants.FACE_OUT_OF_BOUND)); // once per timeout
 		assertEquals("fake true", events.get(events.size() - 1));
 	}
 
@@ -153,6 +208,7 @@ public class HandlerRulesTest implements OnFaceEngineListener {
 		qualityThreshold = 0.9f;
 		run(FaceProductionIndustory.FACE_COMPLEX_ANTIFAKE);
 		assertTrue(events.contains("lowQuality 0.5"));
+		assertEquals(1, Collections.frequency(events, "error " + FaceEngineConstants.LOW_QUALITY));
 		assertEquals("fake true", events.get(events.size() - 1));
 	}
 
