@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -70,7 +71,9 @@ public class FaceEngine {
 
     @Override
     protected void finalize() throws Throwable {
-        fras_destroy();
+        if (sInitialized) { // nothing was initialized when the library is missing or expired
+            fras_destroy();
+        }
     }
 
     public FaceEngine(AssetManager assetManager, int width, int height) {
@@ -90,9 +93,9 @@ public class FaceEngine {
                 byte[] detectModel = new byte[isDetect.available()];
                 byte[] lbpModel = new byte[isLBP.available()];
 
-                isMouth.read(mouthModel);
-                isDetect.read(detectModel);
-                isLBP.read(lbpModel);
+                new DataInputStream(isMouth).readFully(mouthModel);
+                new DataInputStream(isDetect).readFully(detectModel);
+                new DataInputStream(isLBP).readFully(lbpModel);
 
                 fras_initialize(mouthModel, detectModel, lbpModel, width, height);
 

@@ -108,6 +108,17 @@ public class HandlerRulesTest implements OnFaceEngineListener {
 		byte[] frame = {0, 1, 2, 3, 4, 5}; // 3 wide, 2 high
 		byte[] turned = FaceEngineHandler.getInstance(RuntimeEnvironment.getApplication(), 3, 2).rotateYUV(frame);
 		assertEquals("[2, 5, 1, 4, 0, 3]", Arrays.toString(turned));
+		turned = com.am.fras.FaceEngineHandler.getInstance(RuntimeEnvironment.getApplication(), 3, 2).rotateYUV(frame);
+		assertEquals("[2, 5, 1, 4, 0, 3]", Arrays.toString(turned));
+	}
+
+	@Test
+	public void anEngineWithoutItsLibraryIsCollectedQuietly() throws Throwable {
+		new TestFaceEngine(RuntimeEnvironment.getApplication()) {
+			void collect() throws Throwable {
+				finalize();
+			}
+		}.collect();
 	}
 
 	@Test
