@@ -10,6 +10,7 @@ import com.mirerio.base.BaseWork;
 import java.io.IOException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -39,6 +40,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 public class UploadVideoRequest extends BaseWork implements Runnable {
 	private String mUrl = null;
@@ -97,7 +99,7 @@ public class UploadVideoRequest extends BaseWork implements Runnable {
 				String key = (String) iterator.next();
 				Object value = data.get(key);
 				if (value instanceof String)
-					mulentity.addPart(key, new StringBody(value.toString().trim()));
+					mulentity.addPart(key, new StringBody(value.toString().trim(), Charset.forName(encode)));
 				else {
 					FileBody filebody = (FileBody) value;
 					mulentity.addPart(key, filebody);
@@ -114,6 +116,7 @@ public class UploadVideoRequest extends BaseWork implements Runnable {
 				sendMessage(new UploadVideoAction(buffer));
 			} else {
 			 sendMessage(new UploadVideoAction("5".getBytes()));
+			 result = "{\"errorInfo\":\"文件上传失败!\",\"errorNo\":\"" + code + "\"}";
 			}
 				
 			mResult=new String(buffer,"utf-8");
@@ -122,8 +125,8 @@ public class UploadVideoRequest extends BaseWork implements Runnable {
 
 		} catch (Exception e) {
 			Log.i("upload_trace", "e = "+e.toString());
-			result = "{\"errorInfo\":\"" + Log.getStackTraceString(e)
-					+ "\",\"errorNo\":\"" + -119 + "\"}";
+			result = "{\"errorInfo\":" + JSONObject.quote(Log.getStackTraceString(e))
+					+ ",\"errorNo\":\"" + -119 + "\"}";
 			httpPost.abort();
 			sendMessage(new UploadVideoAction("5".getBytes()));
 		}

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Closing the web screen, the app update and the host's dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,16 @@ public class HostJobsTest {
 	}
 
 	@Test
+	public void withoutStorageTheDownloadEndsWithANotice() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		run(new UpdateManagerPlugin(), "[{url:'http://127.0.0.1/a.apk',versionLatest:'2',versionLowest:'1',firstEnforcement:'0'}]");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(Page.until(() -> !download.isShowing()));
+		assertEquals("请求超时,程序下载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void versionBelowTheLowestIsForced() throws Exception {
 		run(new UpdateManagerPlugin(), "[{url:'http://127.0.0.1/a.apk',versionLatest:'3',versionLowest:'2',firstEnforcement:'0'}]");
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -104,9 +115,11 @@ public class HostJobsTest {
 	}
 
 	@Test
-	public void sameVersionShowsNothingAndEmptyUrlIsAnError() throws Exception {
+	public void sameVersionShowsNothingAndMissingOrEmptyArgumentsAreErrors() throws Exception {
 		run(new UpdateManagerPlugin(), "[{url:'http://127.0.0.1/a.apk',versionLatest:'1',versionLowest:'1',firstEnforcement:'0'}]");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		run(new UpdateManagerPlugin(), "[{url:'http://127.0.0.1/a.apk',versionLatest:'2'}]");
+		assertEquals("error: No value for versionLowest", page.callback.getAnswer());
 		run(new UpdateManagerPlugin(), "[{url:'',versionLatest:'2',versionLowest:'1',firstEnforcement:'0'}]");
 		assertEquals("error: 参数[0]:地址不能为空", page.callback.getAnswer());
 	}

@@ -267,6 +267,7 @@ public class CameraActivity extends BasicActivity {
 				try {
 					if (data == null) {
 						mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
+						break;
 					}
 					startTask(new CallBack.SchedulerCallBack() {
 						public void handler(MessageAction message) {
@@ -352,7 +353,7 @@ public class CameraActivity extends BasicActivity {
 		File f = new File(PATH, filename);
 		File dir = f.getParentFile();
 		if (!dir.exists()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		try {
 			if (!f.exists()) {

@@ -187,7 +187,7 @@ public class FaceCameraActivity extends BasicActivity {
 		File f = new File(PATH, filename);
 		File dir = f.getParentFile();
 		if (!dir.exists()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		try {
 			if (!f.exists()) {

@@ -118,7 +118,7 @@ public class PhotographActivity extends Activity {
 			getPhoto.setEnabled(false);
 			photoView.takePicture();
 		} catch (Exception e) {
-			// 拍照失败时忽略
+			// 拍照失败已由 EditPhotoView 提示，拍照按钮可再次使用
 		}
 	}
 
@@ -148,8 +148,10 @@ public class PhotographActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		photoView.close();
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			photoView.close();
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

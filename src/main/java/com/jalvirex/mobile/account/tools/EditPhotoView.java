@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.jalvirex.mobile.account.R;
 import com.jalvirex.mobile.account.base.State;
@@ -59,7 +60,13 @@ public class EditPhotoView extends SurfaceView implements Camera.PictureCallback
 	}
 
 	public void takePicture() {
-		camera.takePicture(null, null, this);
+		try {
+			camera.takePicture(null, null, this);
+		} catch (Exception e) { // 摄像头未打开或正忙：提示后可再次拍照
+			Log.e("EditPhotoView", "拍照失败", e);
+			((Activity) getContext()).findViewById(R.id.btn_get_photo).setEnabled(true);
+			Toast.makeText(getContext(), "拍照失败，请重试", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override

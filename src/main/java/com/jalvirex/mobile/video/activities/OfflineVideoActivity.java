@@ -151,6 +151,13 @@ public class OfflineVideoActivity extends BasicActivity {
 			recorder.stop();
 		} catch (RuntimeException e) {
 			Logger.info(OfflineVideoActivity.class, "停止录像失败", e);
+			release();
+			videoFile.delete(); // 没有录到有效数据，视频不可用
+			mCancelFlag = "0";
+			btnVideo.setVisibility(View.VISIBLE);
+			btnStop.setVisibility(View.GONE);
+			Toast.makeText(this, "视频录制失败，请重新录制", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		release();
 		mCancelFlag = "1";
@@ -219,6 +226,9 @@ public class OfflineVideoActivity extends BasicActivity {
 	protected void onDestroy() {
 		handler.removeCallbacks(ticker);
 		release();
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 }

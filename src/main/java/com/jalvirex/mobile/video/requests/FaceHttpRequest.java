@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -51,6 +52,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 /**
  * HTTP 类
@@ -179,6 +181,7 @@ public class FaceHttpRequest {
             Logger.info(FaceHttpRequest.class, FaceHttpRequest.class
                     + "HttpFactory.post", e);
         }
+        httpClient.getConnectionManager().shutdown(); // 每个请求一个客户端，用完关闭连接
 
         return result;
     }
@@ -260,6 +263,7 @@ public class FaceHttpRequest {
             Logger.info(FaceHttpRequest.class, FaceHttpRequest.class
                     + "HttpFactory.GET", e);
         }
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
 
@@ -315,7 +319,7 @@ public class FaceHttpRequest {
                 Object value = args.getObject(key);
                 if (value instanceof String) {
                     mulentity.addPart(key,
-                            new StringBody(value.toString().trim()));
+                            new StringBody(value.toString().trim(), Charset.forName(charset)));
                 } else {
                     FileBody filebody = (FileBody) value;
                     mulentity.addPart(key, filebody);
@@ -325,6 +329,9 @@ public class FaceHttpRequest {
             HttpResponse response = httpClient.execute(httpPost);
             int code = response.getStatusLine().getStatusCode();
             byte[] buffer = EntityUtils.toByteArray(response.getEntity());
+            if (code != HttpStatus.SC_OK) {
+                result = "{\"errorInfo\":\"文件上传失败!\",\"errorNo\":\"" + code + "\"}";
+            }
             if (callBack != null) {
                 if (code == HttpStatus.SC_OK) {
                     callBack.handler(new Object[] { buffer });
@@ -334,14 +341,15 @@ public class FaceHttpRequest {
             }
             httpPost.abort();
         } catch (Exception e) {
-            result = "{\"errorInfo\":\"" + Log.getStackTraceString(e)
-                    + "\",\"errorNo\":" + "\"" + "-119" + "\"}";
+            result = "{\"errorInfo\":" + JSONObject.quote(Log.getStackTraceString(e))
+                    + ",\"errorNo\":" + "\"" + "-119" + "\"}";
             Logger.info(FaceHttpRequest.class, "HttpFactory.uploadFile", e);
             httpPost.abort();
             if (callBack != null) {
                 callBack.exception(6, new Object[1]);
             }
         }
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
 
@@ -387,6 +395,7 @@ public class FaceHttpRequest {
                 Logger.info(FaceHttpRequest.class, "", e);
             }
 
+            httpClient.getConnectionManager().shutdown();
         }
         return bitmap;
     }

@@ -100,6 +100,7 @@ public class QueueRequest implements CallBack.SchedulerCallBack {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.exception("接口异常");
 				}
 			}
 

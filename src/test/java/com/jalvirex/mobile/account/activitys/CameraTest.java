@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.jalvirex.mobile.account.Page;
 import com.jalvirex.mobile.account.R;
 import com.jalvirex.mobile.account.ShadowPhotoCamera;
 import com.jalvirex.mobile.account.base.State;
 import com.jalvirex.mobile.account.phonegap.plugins.CarmeraPlugin;
+import com.jalvirex.mobile.account.tools.EditPhotoView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -115,6 +118,32 @@ public class CameraTest {
 		assertEquals("获取图片失败，请重新调用系统相机进行拍摄", ShadowToast.getTextOfLatestToast());
 		assertEquals("[]", crashes.toString());
 		assertFalse(new File(camera.getImageFileName()).exists());
+	}
+
+	@Test
+	public void pictureThatCantBeTakenIsToldAndOnlyBackLeaves() throws Exception {
+		CameraActivity camera = open("no", 8437760, "501520");
+		Intent request = shadowOf(camera).getNextStartedActivityForResult().intent;
+		PhotographActivity photo = Robolectric.buildActivity(PhotographActivity.class, request).setup().get();
+		((EditPhotoView) photo.findViewById(R.id.pv_view)).close(); // the camera is gone
+		photo.findViewById(R.id.btn_get_photo).performClick();
+		assertEquals("拍照失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(photo.findViewById(R.id.btn_get_photo).isEnabled());
+		photo.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(photo.isFinishing());
+		photo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(photo.isFinishing());
+	}
+
+	@Test
+	public void galleryAnsweringWithoutAPictureIsToldOnce() throws Exception {
+		CameraActivity camera = open("no", 8437761, "501520");
+		Intent request = shadowOf(camera).getNextStartedActivityForResult().intent;
+		shadowOf(camera).receiveResult(request, Activity.RESULT_OK, null);
+		assertTrue(Page.until(camera::isFinishing));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.jalvirex.mobile.video.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,28 +80,53 @@ public class OfflineVideoTest {
 		assertTrue(Page.until(screen::isFinishing));
 		assertEquals("[videoState('1','0')]", page.received().toString());
 		assertEquals(4, new File(page.dir, "videos/u1.mp4").length());
+		page.leave(screen);
+		assertNull(OfflineVideoActivity.getInstance()); // the closed screen is let go
 	}
 
-	@Test
-	public void answersWithCamelCaseKeysAreReadToo() throws Exception {
-		HttpServer camel = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		camel.createContext("/", exchange -> {
-			exchange.getRequestBody().readAllBytes();
-			byte[] body = "{\"errorNo\":\"0\",\"errorInfo\":\"ok\",\"results\":[{\"upload_flag\":\"1\",\"queue_index\":\"2\"}]}".getBytes("UTF-8");
+	/** A back-end that answers every request the same and keeps what it was sent. */
+	private HttpServer answering(String answer, StringBuilder sent) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			sent.append(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+			byte[] body = answer.getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
-		camel.start();
-		ConfigStore.setConfigValue("system", "VIDEO_SERVER_URL", "http://127.0.0.1:" + camel.getAddress().getPort() + "/servlet/json?");
+		server.start();
+		ConfigStore.setConfigValue("system", "VIDEO_SERVER_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/servlet/json?");
+		return server;
+	}
+
+	@Test
+	public void answersWithCamelCaseKeysAreReadToo() throws Exception {
+		StringBuilder sent = new StringBuilder();
+		HttpServer camel = answering("{\"errorNo\":\"0\",\"errorInfo\":\"ok\",\"results\":[{\"upload_flag\":\"1\",\"queue_index\":\"2\"}]}", sent);
 		try {
 			record(5);
 			click(R.id.btn_video_cancel);
 			click(R.id.btn_upload);
 			assertTrue(Page.until(screen::isFinishing));
 			assertEquals("[videoState('1','2')]", page.received().toString());
+			assertTrue(sent.toString().contains("张三")); // the customer's name as the page gave it
 		} finally {
 			camel.stop(0);
+		}
+	}
+
+	@Test
+	public void queueAnswerWithoutResultsIsTold() throws Exception {
+		HttpServer server = answering("{\"error_no\":\"0\",\"error_info\":\"ok\"}", new StringBuilder());
+		try {
+			record(5);
+			click(R.id.btn_video_cancel);
+			click(R.id.btn_upload);
+			assertTrue(Page.until(() -> "接口异常".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(screen.isFinishing());
+			assertTrue(page.received().isEmpty());
+		} finally {
+			server.stop(0);
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.jalvirex.mobile.account.media.callback.NetCallBack;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -117,6 +118,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callbackContext.error(e.getLocalizedMessage());
 		}
 
 		return true;
@@ -125,6 +127,8 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 	public class downloadApkThread extends Thread {
 		@Override
 		public void run() {
+			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 				// 判断SD卡是否存在，并且是否具有读写权限
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -139,7 +143,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 
 					filename = newVersion + url.substring(url.lastIndexOf("/") + 1);
 					apkFile = new File(mSavePath, filename);
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 
 					byte buf[] = new byte[1024 * 4];
 					/* 以当前文件大小作为已下载字节数的起点 */
@@ -154,7 +158,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 					HttpEntity httpEntity = httpResponse.getEntity();
 					if (httpResponse.getEntity().getContentLength() != 0) {
 						/* 获取到InputStream对象 */
-						InputStream is = httpEntity.getContent();
+						is = httpEntity.getContent();
 						while (true) {
 							// 读取文件内容
 							int numread = is.read(buf);
@@ -176,10 +180,24 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 					} else {
 						mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
 					}
+				} else {
+					mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 				}
 
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+			} finally {
+				// 下载中断时也关闭文件和网络流
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
