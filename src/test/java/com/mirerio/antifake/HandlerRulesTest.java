@@ -149,19 +149,15 @@ public class HandlerRulesTest implements OnFaceEngineListener {
 		assertEquals("[]", misnamed.toString()); // each thread is named after its task
 	}
 
-	private static int timerThreads() {
-		int count = 0;
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			count += thread.getName().startsWith("Timer-") ? 1 : 0;
-		}
-		return count;
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
 	}
 
 	@Test
 	public void productionsStartedAgainAndStoppedLeaveNoTimer() throws Exception {
 		for (int type : new int[] {FaceProductionIndustory.FACE_ANTIFAKE, FaceProductionIndustory.FACE_COMPLEX_ANTIFAKE,
 				FaceProductionIndustory.FACE_WITHOUT_ANTIFAKE}) {
-			int before = timerThreads();
+			long before = timerThreads();
 			FaceProduction production = FaceProductionIndustory.createFaceProduction(type);
 			production.initFaceEngine(RuntimeEnvironment.getApplication(), 2, 2, 1, 0.4f, 0.2f, qualityThreshold, 0, 0, 480, 640);
 			for (int i = 0; i < 2; i++) {
